@@ -21,7 +21,7 @@ import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 /**
  * Subscribes client-only Forge lifecycle events.
  */
-@Mod.EventBusSubscriber(modid = "geo_mod", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "geo_mod", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class ForgeClientEventSubscriber {
     /**
      * Static handlers only, so this class is never instantiated.

@@ -22,10 +22,10 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
 
 /**
- * Registered on the game event bus for the physical client only, so none of these handlers run on
+ * Registered on the mod event bus for the physical client only, so none of these handlers run on
  * a dedicated server.
  */
-@EventBusSubscriber(modid = "geo_mod", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "geo_mod", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class NeoforgeClientEventSubscriber {
     private NeoforgeClientEventSubscriber() {
     }
