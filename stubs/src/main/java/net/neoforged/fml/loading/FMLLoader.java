@@ -16,4 +16,18 @@ public final class FMLLoader {
     public static boolean isProduction() {
         return production;
     }
+
+    private static VersionInfo versionInfo;
+
+    /** Host side: the game version this launch runs. */
+    public static void setVersionInfo(VersionInfo value) {
+        versionInfo = value;
+    }
+
+    public static VersionInfo versionInfo() {
+        return versionInfo;
+    }
+
+    public record VersionInfo(String mcVersion) {
+    }
 }

@@ -1,6 +1,6 @@
 package io.github.dalvalix.geo_mod.mixin;
 
-import net.minecraft.client.renderer.item.ItemStackRenderState;
+import net.minecraft.class_10444;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Accessor;
@@ -8,10 +8,10 @@ import org.spongepowered.asm.mixin.gen.Accessor;
 /**
  * Exposes the private layer array and the count of layers that are active.
  */
-@Mixin(ItemStackRenderState.class)
+@Mixin(class_10444.class)
 public interface GeoItemStackRenderStateAccessor {
     @Accessor("layers")
-    ItemStackRenderState.LayerRenderState[] geo_mod$getLayers();
+    class_10444.class_10446[] geo_mod$getLayers();
 
     @Accessor("activeLayerCount")
     int geo_mod$getActiveLayerCount();

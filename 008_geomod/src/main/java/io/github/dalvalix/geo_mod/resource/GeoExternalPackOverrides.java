@@ -95,7 +95,7 @@ final class GeoExternalPackOverrides {
 		final String id = pack.method_14463();
 		// Built-in and mod-provided ids are rejected first, so the checks below never accept them,
 		// whatever their source or flag.
-		if ("geo_mod-resources".equals(id)
+		if ("geo_mod-runtime".equals(id)
 				|| "vanilla".equals(id)
 				|| "mod_resources".equals(id)
 				|| id.startsWith(MOD_PACK_ID_PREFIX)

@@ -82,7 +82,7 @@ final class GeoExternalPackOverrides_neoforge {
     private static boolean isExternalResourcePack(Pack pack) {
         String id = pack.getId();
         // This mod's own pack, vanilla and mod-provided packs never count as overrides.
-        if ("geo_mod-resources".equals(id)
+        if ("geo_mod-runtime".equals(id)
                 || "vanilla".equals(id)
                 || "mod_resources".equals(id)
                 || id.startsWith(MOD_PACK_ID_PREFIX)

@@ -16,11 +16,24 @@ public final class GeoFilteredPackBuilder {
     private final GeoAssetIndex index;
     private final GeoConfig config;
     private final GeoRuntimeAvailability availability;
+    private final Set<String> resourcePackOverrideEntries;
 
     public GeoFilteredPackBuilder(GeoAssetIndex index, GeoConfig config, GeoRuntimeAvailability availability) {
+        this(index, config, availability, Collections.emptySet());
+    }
+
+    public GeoFilteredPackBuilder(
+            GeoAssetIndex index,
+            GeoConfig config,
+            GeoRuntimeAvailability availability,
+            Set<String> resourcePackOverrideEntries
+    ) {
         this.index = index;
         this.config = config;
         this.availability = availability;
+        // Copied into a sorted, unmodifiable set, so later changes to the caller's set do not
+        // reach this builder and iteration order is stable.
+        this.resourcePackOverrideEntries = Collections.unmodifiableSet(new TreeSet<>(resourcePackOverrideEntries));
     }
 
     /**
@@ -32,16 +45,18 @@ public final class GeoFilteredPackBuilder {
         Set<String> availableNamespaces = determineAvailableNamespaces();
         Set<String> availableEntries = determineAvailableEntries(availableNamespaces);
         Set<String> activeEntries = determineActiveEntries(availableEntries);
+        Set<String> overriddenEntries = determineResourcePackOverrideEntries(availableEntries);
         Set<String> emissiveEntries = determineEmissiveEntries(activeEntries);
         Set<String> availableUnownedFallbackResources = determineAvailableUnownedFallbackResources(availableNamespaces);
         // Resources follow available entries, not active ones, so an entry disabled in config
-        // still keeps its resources visible.
-        Set<String> activeResources = determineActiveResources(availableEntries, availableUnownedFallbackResources);
+        // still keeps its resources visible unless a selected resource pack overrides it.
+        Set<String> activeResources = determineActiveResources(availableEntries, overriddenEntries, availableUnownedFallbackResources);
 
         return new Selection(
                 availableNamespaces,
                 availableEntries,
                 activeEntries,
+                overriddenEntries,
                 emissiveEntries,
                 activeResources,
                 index.unownedResources(),
@@ -102,6 +117,18 @@ public final class GeoFilteredPackBuilder {
         return emissive;
     }
 
+    private Set<String> determineResourcePackOverrideEntries(Set<String> availableEntries) {
+        Set<String> overridden = new TreeSet<>();
+        for (String entryId : resourcePackOverrideEntries) {
+            // An override counts only for an entry that is available and disabled in config. An
+            // enabled entry keeps its resources even if it is listed here.
+            if (availableEntries.contains(entryId) && !config.isEnabled(entryId)) {
+                overridden.add(entryId);
+            }
+        }
+        return Collections.unmodifiableSet(overridden);
+    }
+
     private Set<String> determineAvailableUnownedFallbackResources(Set<String> availableNamespaces) {
         Set<String> available = new TreeSet<>();
         for (String resourcePath : index.unownedResources()) {
@@ -113,14 +140,20 @@ public final class GeoFilteredPackBuilder {
         return Collections.unmodifiableSet(available);
     }
 
-    private Set<String> determineActiveResources(Set<String> availableEntries, Set<String> activeUnownedFallbackResources) {
+    private Set<String> determineActiveResources(
+            Set<String> availableEntries,
+            Set<String> overriddenEntries,
+            Set<String> activeUnownedFallbackResources
+    ) {
         Set<String> activeResources = new TreeSet<>();
         for (Map.Entry<String, SortedSet<String>> ownerEntry : index.resourceOwners().entrySet()) {
             Set<String> owners = ownerEntry.getValue();
             // "@global" resources are included whenever any entry is available and dropped when
             // none is, so an empty selection carries no shared resources.
             boolean globallyRequired = owners.contains("@global") && !availableEntries.isEmpty();
-            if (globallyRequired || intersects(owners, availableEntries)) {
+            // A resource tied to entries is kept only if some available owner is not overridden.
+            boolean requiredByNonOverriddenEntry = intersectsExcluding(owners, availableEntries, overriddenEntries);
+            if (globallyRequired || (intersects(owners, availableEntries) && requiredByNonOverriddenEntry)) {
                 activeResources.add(ownerEntry.getKey());
             }
         }
@@ -155,6 +188,15 @@ public final class GeoFilteredPackBuilder {
         return false;
     }
 
+    private static boolean intersectsExcluding(Set<String> owners, Set<String> availableEntries, Set<String> excludedEntries) {
+        for (String owner : owners) {
+            if (availableEntries.contains(owner) && !excludedEntries.contains(owner)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Returns the segment after "assets/": "assets/foo/x.png" gives "foo". Paths outside assets,
      * or with no further slash such as "assets/foo", give null and are never treated as fallbacks.
@@ -172,6 +214,7 @@ public final class GeoFilteredPackBuilder {
             Set<String> availableNamespaces,
             Set<String> availableEntries,
             Set<String> activeEntries,
+            Set<String> resourcePackOverrideEntries,
             Set<String> emissiveEntries,
             Set<String> activeResources,
             Set<String> totalUnownedResources,
@@ -184,6 +227,7 @@ public final class GeoFilteredPackBuilder {
             availableNamespaces = immutableCopy(availableNamespaces);
             availableEntries = immutableCopy(availableEntries);
             activeEntries = immutableCopy(activeEntries);
+            resourcePackOverrideEntries = immutableCopy(resourcePackOverrideEntries);
             emissiveEntries = immutableCopy(emissiveEntries);
             activeResources = immutableCopy(activeResources);
             totalUnownedResources = immutableCopy(totalUnownedResources);

@@ -262,6 +262,22 @@ public final class GeoPackService {
 		}
 	}
 
+	/** The config screen's Done: applies the saved settings at once, without a resource reload. */
+	public static synchronized void applyConfigWithoutReload(GeoConfig config) {
+		if (!prepared) {
+			prepare();
+		}
+		if (!prepared || index == null || availability == null) {
+			return;
+		}
+		refreshAvailabilityAfterRepositoryRegistration();
+		try {
+			applyRuntimeSelectionWithoutReload(config, buildRuntimeSelection(config));
+		} catch (Throwable throwable) {
+			GeoMod.LOGGER.error("Failed to apply GEO settings without a Minecraft resource reload.", throwable);
+		}
+	}
+
 	public static synchronized class_3262 createPackForReload() {
 		if (!prepared) {
 			prepare();

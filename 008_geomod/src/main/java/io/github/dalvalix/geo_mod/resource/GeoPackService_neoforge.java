@@ -268,6 +268,27 @@ public final class GeoPackService_neoforge {
     }
 
     /**
+     * Creates an empty pack that only exposes the root pack metadata and icon,
+     * separate from the pack built by {@link #createPackForReload()}.
+     */
+    public static synchronized PackResources createPackForRepositoryMetadata() {
+        try {
+            // Works before prepare. A source opened here is not stored in the static field.
+            GeoAssetSource_neoforge metadataSource = source != null ? source : GeoAssetSource_neoforge.open();
+            return new GeoVirtualPackResources_neoforge(
+                    metadataSource,
+                    Collections.emptySet(),
+                    Collections.emptySet(),
+                    Collections.emptyMap()
+            );
+        } catch (Throwable throwable) {
+            GeoMod_neoforge.LOGGER.error("Failed to create GEO's metadata-only repository pack.", throwable);
+            // Callers must accept null when the source cannot be opened.
+            return null;
+        }
+    }
+
+    /**
      * Returns null when the service is unprepared or building fails. Unlike the other entry
      * points, this also requires the asset source.
      */

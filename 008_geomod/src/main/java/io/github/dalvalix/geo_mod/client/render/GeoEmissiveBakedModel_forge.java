@@ -10,6 +10,8 @@ import java.util.WeakHashMap;
 
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.client.renderer.block.model.BlockModelPart;
+import net.minecraft.client.renderer.block.model.BlockStateModel;
 import net.minecraft.client.renderer.block.model.ItemOverrides;
 import net.minecraft.client.renderer.block.model.ItemTransforms;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
@@ -21,7 +23,7 @@ import net.minecraftforge.client.ChunkRenderTypeSet;
 import net.minecraftforge.client.model.QuadTransformers;
 import net.minecraftforge.client.model.data.ModelData;
 
-public final class GeoEmissiveBakedModel_forge implements BakedModel {
+public final class GeoEmissiveBakedModel_forge implements BakedModel, BlockStateModel {
 	/**
 	 * Equals 1/1024. A vertex on a face whose direction step is -1 on z moves from z=0 to
 	 * z=-0.0009765625, just in front of the copied face.
@@ -47,6 +49,11 @@ public final class GeoEmissiveBakedModel_forge implements BakedModel {
 	private static final ChunkRenderTypeSet GEO_BLOCK_RENDER_TYPES = ChunkRenderTypeSet.of(RenderType.m_110457_());
 
 	private final BakedModel delegate;
+	/**
+	 * The wrapped model on releases whose block models are made of parts. Exactly one of delegate
+	 * and blockStateDelegate is set, by the constructor that was called.
+	 */
+	private final BlockStateModel blockStateDelegate;
 	private final String entryId;
 	/**
 	 * Keyed by the identity of the delegate's list, not its contents. A cached entry is reused
@@ -61,6 +68,13 @@ public final class GeoEmissiveBakedModel_forge implements BakedModel {
 
 	public GeoEmissiveBakedModel_forge(BakedModel delegate, String entryId) {
 		this.delegate = delegate;
+		this.blockStateDelegate = null;
+		this.entryId = entryId;
+	}
+
+	public GeoEmissiveBakedModel_forge(BlockStateModel delegate, String entryId) {
+		this.delegate = null;
+		this.blockStateDelegate = delegate;
 		this.entryId = entryId;
 	}
 
@@ -110,6 +124,149 @@ public final class GeoEmissiveBakedModel_forge implements BakedModel {
 
 	private List<BakedQuad> addEmissiveQuads(List<BakedQuad> original) {
 		return transformQuads(entryId, original).quads();
+	}
+
+	/**
+	 * Delegate parts are first gathered into a private list, then each becomes a base wrapper
+	 * followed by an emissive wrapper. For example, three delegate parts yield six parts ordered
+	 * B1, E1, B2, E2, B3, E3.
+	 */
+	@Override
+	public void collectParts(RandomSource random, List<BlockModelPart> output) {
+		List<BlockModelPart> base = new ArrayList<>();
+		blockStateDelegate.collectParts(random, base);
+		appendWrappedParts(base, output);
+	}
+
+	private void appendWrappedParts(List<BlockModelPart> base, List<BlockModelPart> output) {
+		for (BlockModelPart part : base) {
+			output.add(new BaseBlockModelPart(part));
+			output.add(new EmissiveBlockModelPart(part));
+		}
+	}
+
+	@Override
+	public TextureAtlasSprite particleIcon() {
+		return blockStateDelegate.particleIcon();
+	}
+
+	/**
+	 * Emissive half of a delegate part: it exposes only the registered overlay quads from the
+	 * transformed list.
+	 */
+	private final class EmissiveBlockModelPart implements BlockModelPart {
+		private final BlockModelPart delegatePart;
+
+		private EmissiveBlockModelPart(BlockModelPart delegatePart) {
+			this.delegatePart = delegatePart;
+		}
+
+		@Override
+		public List<BakedQuad> getQuads(Direction cullFace) {
+			List<BakedQuad> quads = delegatePart.getQuads(cullFace);
+			// An empty face list is returned as is, skipping the transform.
+			if (quads.isEmpty()) {
+				return quads;
+			}
+
+			List<BakedQuad> transformed = transformLegacyQuads(quads);
+			return selectTransformedQuads(transformed, true);
+		}
+
+		/**
+		 * Always false here, whereas the base wrapper forwards the delegate part's value.
+		 */
+		@Override
+		public boolean useAmbientOcclusion() {
+			return false;
+		}
+
+		@Override
+		public TextureAtlasSprite particleIcon() {
+			return delegatePart.particleIcon();
+		}
+	}
+
+	/**
+	 * Base half of a delegate part: it keeps every transformed quad without a registered light. A
+	 * quad replaced by a native match is therefore absent here, and its overlay, if any, appears
+	 * only in the emissive half.
+	 */
+	private final class BaseBlockModelPart implements BlockModelPart {
+		private final BlockModelPart delegatePart;
+
+		private BaseBlockModelPart(BlockModelPart delegatePart) {
+			this.delegatePart = delegatePart;
+		}
+
+		@Override
+		public List<BakedQuad> getQuads(Direction cullFace) {
+			List<BakedQuad> quads = delegatePart.getQuads(cullFace);
+			if (quads.isEmpty()) {
+				return quads;
+			}
+
+			List<BakedQuad> transformed = transformLegacyQuads(quads);
+			return selectTransformedQuads(transformed, false);
+		}
+
+		@Override
+		public boolean useAmbientOcclusion() {
+			return delegatePart.useAmbientOcclusion();
+		}
+
+		@Override
+		public TextureAtlasSprite particleIcon() {
+			return delegatePart.particleIcon();
+		}
+	}
+
+	/**
+	 * Only wrappers built by collectParts match. Base wrappers and foreign parts return false.
+	 */
+	public static boolean isGeoEmissiveModelPart(Object modelPart) {
+		return modelPart instanceof EmissiveBlockModelPart;
+	}
+
+	public static boolean hasGeoEmissiveModelPart(List<?> modelParts) {
+		for (Object part : modelParts) {
+			if (isGeoEmissiveModelPart(part)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private List<BakedQuad> transformLegacyQuads(List<BakedQuad> original) {
+		if (original.isEmpty()) {
+			return original;
+		}
+
+		// Preview results are never cached, so they are rebuilt on each call.
+		if (GeoNativeRenderer_forge.isPreviewCatalogActive()) {
+			return this.addEmissiveQuads(original);
+		}
+
+		this.clearTransformedQuadCacheIfCatalogChanged();
+		synchronized (this.transformedQuads) {
+			return this.transformedQuads.computeIfAbsent(original, this::addEmissiveQuads);
+		}
+	}
+
+	/**
+	 * For a transformed list [A, A', B] where only the overlay A' is registered, the emissive call
+	 * returns [A'] and the base call returns [A, B]. An empty selection yields the shared
+	 * immutable empty list.
+	 */
+	private static List<BakedQuad> selectTransformedQuads(List<BakedQuad> transformed, boolean selectEmissive) {
+		ArrayList<BakedQuad> selected = new ArrayList<>();
+		for (BakedQuad quad : transformed) {
+			boolean emissive = emissivePackedLight(quad) >= 0;
+			if (emissive == selectEmissive) {
+				selected.add(quad);
+			}
+		}
+		return selected.isEmpty() ? Collections.emptyList() : Collections.unmodifiableList(selected);
 	}
 
 	/**

@@ -718,7 +718,7 @@ public final class GeoNativeRenderer_forge {
     }
 
     private static Identifier spriteId(TextureAtlasSprite sprite) {
-        return sprite.contents().name();
+        return createLocation(sprite.contents().name().toString());
     }
 
     public static Identifier createLocation(String id) {

@@ -1,0 +1,21 @@
+// Stand-in for Forge's event of this name (not the real loader): posted on the mod bus so mods add
+// their key mappings; keeps the ones registered.
+package net.minecraftforge.client.event;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.KeyMapping;
+
+public class RegisterKeyMappingsEvent {
+    private final List<KeyMapping> mappings = new ArrayList<>();
+
+    public void register(KeyMapping mapping) {
+        mappings.add(mapping);
+    }
+
+    /** Host side. */
+    public List<KeyMapping> mappings() {
+        return List.copyOf(mappings);
+    }
+}
