@@ -18,7 +18,7 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 
 /**
- * Reads the Forge copy of the bundled index JSON into a GeoAssetIndex_forge. Any missing or
+ * Reads the Forge copy of the bundled index JSON into a GeoAssetIndex. Any missing or
  * malformed part throws IOException, so a partial index is never returned.
  */
 public final class GeoAssetIndexLoader_forge {
@@ -33,7 +33,7 @@ public final class GeoAssetIndexLoader_forge {
     private GeoAssetIndexLoader_forge() {
     }
 
-    public static GeoAssetIndex_forge load() throws IOException {
+    public static GeoAssetIndex load() throws IOException {
         JsonObject root;
         // The stream and the reader are both closed when the block exits, including when parsing
         // throws.
@@ -63,7 +63,7 @@ public final class GeoAssetIndexLoader_forge {
         String emissiveSuffix = requiredString(root, "emissiveSuffix");
 
         // TreeMaps keep entries and owners sorted by key.
-        Map<String, GeoAssetIndex_forge.Entry_forge> entries = new TreeMap<>();
+        Map<String, GeoAssetIndex.Entry> entries = new TreeMap<>();
         Map<String, Set<String>> resourceOwners = new TreeMap<>();
         JsonArray entriesArray = requiredArray(root, "entries");
         for (JsonElement element : entriesArray) {
@@ -74,15 +74,15 @@ public final class GeoAssetIndexLoader_forge {
             String id = requiredString(entryObject, "id");
             String namespace = requiredString(entryObject, "namespace");
             String path = requiredString(entryObject, "path");
-            GeoAssetIndex_forge.EntryType_forge type;
+            GeoAssetIndex.EntryType type;
             try {
                 // valueOf needs an exact, case-sensitive match with a constant name.
-                type = GeoAssetIndex_forge.EntryType_forge.valueOf(requiredString(entryObject, "type"));
+                type = GeoAssetIndex.EntryType.valueOf(requiredString(entryObject, "type"));
             } catch (IllegalArgumentException exception) {
                 throw new IOException("Unknown GEO asset entry type for " + id, exception);
             }
             Set<String> resources = readStringSet(requiredArray(entryObject, "resources"));
-            GeoAssetIndex_forge.Entry_forge entry = new GeoAssetIndex_forge.Entry_forge(
+            GeoAssetIndex.Entry entry = new GeoAssetIndex.Entry(
                     id, namespace, path, type, resources
             );
             // A repeated id replaces the earlier entry, but the resources of both entries stay
@@ -91,7 +91,7 @@ public final class GeoAssetIndexLoader_forge {
             addOwners(resourceOwners, id, resources);
         }
 
-        return new GeoAssetIndex_forge(
+        return new GeoAssetIndex(
                 schemaVersion,
                 sourceFileCount,
                 emissiveSuffix,

@@ -28,7 +28,7 @@ public final class GeoActivePackReport_forge {
      */
     public static void write(
             final Path destination,
-            final GeoAssetIndex_forge index,
+            final GeoAssetIndex index,
             final GeoFilteredPackBuilder_forge.Selection_forge selection
     ) {
         JsonObject root = new JsonObject();

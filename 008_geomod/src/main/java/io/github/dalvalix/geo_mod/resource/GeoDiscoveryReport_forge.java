@@ -27,7 +27,7 @@ public final class GeoDiscoveryReport_forge {
      * Write failures are logged and swallowed, so a broken report never aborts the caller. The
      * destination needs a parent directory, because createDirectories is given getParent().
      */
-    public static void write(Path destination, GeoAssetIndex_forge index) {
+    public static void write(Path destination, GeoAssetIndex index) {
         JsonObject root = new JsonObject();
         root.addProperty("schemaVersion", index.schemaVersion());
         root.addProperty("sourceFileCount", index.sourceFileCount());
@@ -41,7 +41,7 @@ public final class GeoDiscoveryReport_forge {
         // TreeMap keeps namespaces in alphabetical order so reports diff cleanly. Entries inside a
         // namespace keep the iteration order of index.entries().
         Map<String, JsonArray> byNamespace = new TreeMap<>();
-        for (GeoAssetIndex_forge.Entry_forge entry : index.entries().values()) {
+        for (GeoAssetIndex.Entry entry : index.entries().values()) {
             JsonObject item = new JsonObject();
             item.addProperty("id", entry.id());
             item.addProperty("type", entry.type().name());

@@ -30,19 +30,19 @@ final class GeoExternalPackOverrides_forge {
 	}
 
 	static Set<String> findOverriddenEntries(
-			final GeoAssetIndex_forge index,
+			final GeoAssetIndex index,
 			final GeoConfig_forge config,
 			final Set<String> availableEntries
 	) {
 		// Only available entries that the config turns off are candidates. Enabled entries are
 		// never reported, and ids missing from the index are skipped.
-		final List<GeoAssetIndex_forge.Entry_forge> candidates = new ArrayList<>();
+		final List<GeoAssetIndex.Entry> candidates = new ArrayList<>();
 		for (final String entryId : availableEntries) {
 			if (config.isEnabled(entryId)) {
 				continue;
 			}
 
-			final GeoAssetIndex_forge.Entry_forge entry = index.entries().get(entryId);
+			final GeoAssetIndex.Entry entry = index.entries().get(entryId);
 			if (entry != null) {
 				candidates.add(entry);
 			}
@@ -111,10 +111,10 @@ final class GeoExternalPackOverrides_forge {
 
 	private static void findMatches(
 			final PackResources resources,
-			final List<GeoAssetIndex_forge.Entry_forge> candidates,
+			final List<GeoAssetIndex.Entry> candidates,
 			final Set<String> overridden
 	) {
-		for (final GeoAssetIndex_forge.Entry_forge entry : candidates) {
+		for (final GeoAssetIndex.Entry entry : candidates) {
 			if (overridden.contains(entry.id())) {
 				continue;
 			}

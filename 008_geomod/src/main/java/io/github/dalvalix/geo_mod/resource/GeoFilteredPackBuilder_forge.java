@@ -13,11 +13,11 @@ import java.util.TreeSet;
  */
 public final class GeoFilteredPackBuilder_forge {
 
-    private final GeoAssetIndex_forge index;
+    private final GeoAssetIndex index;
     private final GeoConfig_forge config;
     private final GeoRuntimeAvailability_forge availability;
 
-    public GeoFilteredPackBuilder_forge(GeoAssetIndex_forge index, GeoConfig_forge config, GeoRuntimeAvailability_forge availability) {
+    public GeoFilteredPackBuilder_forge(GeoAssetIndex index, GeoConfig_forge config, GeoRuntimeAvailability_forge availability) {
         this.index = index;
         this.config = config;
         this.availability = availability;
@@ -66,13 +66,13 @@ public final class GeoFilteredPackBuilder_forge {
      * Checks runtime availability only. Unlike determineAvailableEntries, it does not require the
      * entry's namespace to be available.
      */
-    public boolean isEntryAvailable(GeoAssetIndex_forge.Entry_forge entry) {
+    public boolean isEntryAvailable(GeoAssetIndex.Entry entry) {
         return availability.isEntryAvailable(entry.id());
     }
 
     private Set<String> determineAvailableEntries(Set<String> availableNamespaces) {
         Set<String> available = new TreeSet<>();
-        for (GeoAssetIndex_forge.Entry_forge entry : index.entries().values()) {
+        for (GeoAssetIndex.Entry entry : index.entries().values()) {
             if (availableNamespaces.contains(entry.namespace()) && availability.isEntryAvailable(entry.id())) {
                 available.add(entry.id());
             }

@@ -41,7 +41,7 @@ public final class GeoPackService_forge {
     private static GeoAssetSource_forge source;
 
     /** GEO catalog loaded at startup. */
-    private static GeoAssetIndex_forge index;
+    private static GeoAssetIndex index;
 
     /** Availability snapshot of installed mods and registry entries. */
     private static GeoRuntimeAvailability_forge availability;
@@ -172,7 +172,7 @@ public final class GeoPackService_forge {
     /**
      * Returns the available index entries, filtered with the current saved settings.
      */
-    public static synchronized List<GeoAssetIndex_forge.Entry_forge> availableConfigEntries() {
+    public static synchronized List<GeoAssetIndex.Entry> availableConfigEntries() {
         if (!prepared) {
             prepare();
         }
@@ -189,8 +189,8 @@ public final class GeoPackService_forge {
         Set<String> availableNamespaces =
                 builder.determineAvailableNamespaces();
 
-        List<GeoAssetIndex_forge.Entry_forge> entries = new ArrayList<>();
-        for (GeoAssetIndex_forge.Entry_forge entry : index.entries().values()) {
+        List<GeoAssetIndex.Entry> entries = new ArrayList<>();
+        for (GeoAssetIndex.Entry entry : index.entries().values()) {
             // An entry must pass both the namespace filter and the per-entry check to be listed.
             if (availableNamespaces.contains(entry.namespace())
                     && builder.isEntryAvailable(entry)) {
@@ -216,8 +216,8 @@ public final class GeoPackService_forge {
         // A TreeSet keeps the ids sorted and free of duplicates.
         TreeSet<String> entryIds = new TreeSet<>();
         String emissiveEnding = "_geo.png";
-        for (GeoAssetIndex_forge.Entry_forge entry : index.entries().values()) {
-            if (entry.type() != GeoAssetIndex_forge.EntryType_forge.BLOCK
+        for (GeoAssetIndex.Entry entry : index.entries().values()) {
+            if (entry.type() != GeoAssetIndex.EntryType.BLOCK
                     || !availability.isEntryAvailable(entry.id())) {
                 continue;
             }
@@ -240,7 +240,7 @@ public final class GeoPackService_forge {
      */
     public static void renderWithPreviewConfig(
             GeoConfig_forge config, Runnable action) {
-        GeoAssetIndex_forge currentIndex;
+        GeoAssetIndex currentIndex;
         GeoRuntimeAvailability_forge currentAvailability;
         // Only the snapshot of index and availability is taken under the class lock. Building the
         // selection and running the action happen outside it, so a slow render never blocks the

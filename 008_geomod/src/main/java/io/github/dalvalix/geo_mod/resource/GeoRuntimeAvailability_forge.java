@@ -36,14 +36,14 @@ public final class GeoRuntimeAvailability_forge {
 	 * Determines whether every entry has its required Minecraft registration. Entries without a
 	 * block or item registry target are always counted as available.
 	 */
-	public static GeoRuntimeAvailability_forge capture(GeoAssetIndex_forge index) {
+	public static GeoRuntimeAvailability_forge capture(GeoAssetIndex index) {
 		Set<String> installedModIds = GeoMod_forge.platform().installedModIds();
 		Set<String> registeredBlockIds = registeredBlockIds();
 		Set<String> registeredItemIds = registeredItemIds();
 		Set<String> availableEntryIds = new TreeSet<>();
 		int registryCheckedEntryCount = 0;
 		int availableRegistryCheckedEntryCount = 0;
-		for (GeoAssetIndex_forge.Entry_forge entry : index.entries().values()) {
+		for (GeoAssetIndex.Entry entry : index.entries().values()) {
 			RegistryTarget_forge target = registryTarget(entry);
 			if (target == null) {
 				availableEntryIds.add(entry.id());
@@ -90,8 +90,8 @@ public final class GeoRuntimeAvailability_forge {
 	 * "foo", path "item/bar" gives item "foo:bar", and "block/bar" gives block "foo:bar". Any
 	 * other path gives null.
 	 */
-	private static RegistryTarget_forge registryTarget(GeoAssetIndex_forge.Entry_forge entry) {
-		if (entry.type() == GeoAssetIndex_forge.EntryType_forge.BLOCK) {
+	private static RegistryTarget_forge registryTarget(GeoAssetIndex.Entry entry) {
+		if (entry.type() == GeoAssetIndex.EntryType.BLOCK) {
 			return new RegistryTarget_forge(RegistryType_forge.BLOCK, entry.id());
 		}
 

@@ -32,8 +32,8 @@ class GeoAssetIndexLoaderForgeTest {
                 + "\"path\":\"block/b\",\"type\":\"BLOCK\",\"resources\":[\"assets/a/textures/block/b_geo.png\"]}],"
                 + "\"unownedResources\":[],\"globalResources\":[\"assets/a/shared.json\"],\"namespaces\":[\"a\"],\"warnings\":[]}";
         Files.writeString(dir.resolve("geo_pack/geo_asset_index.json"), "{\"schemaVersion\":3," + body);
-        GeoAssetIndex_forge index = GeoAssetIndexLoader_forge.load();
-        assertEquals(GeoAssetIndex_forge.EntryType_forge.BLOCK, index.entries().get("a:b").type());
+        GeoAssetIndex index = GeoAssetIndexLoader_forge.load();
+        assertEquals(GeoAssetIndex.EntryType.BLOCK, index.entries().get("a:b").type());
         assertEquals(Set.of("a:b"), index.resourceOwners().get("assets/a/textures/block/b_geo.png"));
         assertEquals(Set.of("@global"), index.resourceOwners().get("assets/a/shared.json"));
 

@@ -8,7 +8,7 @@ import io.github.dalvalix.geo_example.Main;
 import io.github.dalvalix.geo_example.MojangResources;
 import io.github.dalvalix.geo_mod.GeoMod_forge;
 import io.github.dalvalix.geo_mod.platform.Platform_forge;
-import io.github.dalvalix.geo_mod.resource.GeoAssetIndex_forge;
+import io.github.dalvalix.geo_mod.resource.GeoAssetIndex;
 import io.github.dalvalix.geo_mod.resource.GeoPackService_forge;
 
 import java.io.InputStream;
@@ -50,7 +50,7 @@ class ResourcePartForgeTest {
         assertTrue(Files.isDirectory(gameDir.resolve("config")));
         assertTrue(Files.isRegularFile(gameDir.resolve("config/geo_mod/diagnostics/geo_mod-discovered-assets.json")));
         assertEquals(List.of("minecraft:deepslate_diamond_ore", "minecraft:diamond_ore", "minecraft:iron_ore"),
-                GeoPackService_forge.availableConfigEntries().stream().map(GeoAssetIndex_forge.Entry_forge::id).toList());
+                GeoPackService_forge.availableConfigEntries().stream().map(GeoAssetIndex.Entry::id).toList());
     }
 
     @Test

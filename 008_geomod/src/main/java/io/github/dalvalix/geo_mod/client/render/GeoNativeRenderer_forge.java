@@ -3,7 +3,7 @@ package io.github.dalvalix.geo_mod.client.render;
 import io.github.dalvalix.geo_mod.GeoMod_forge;
 import io.github.dalvalix.geo_mod.config.GeoConfig_forge;
 import io.github.dalvalix.geo_mod.platform.Platform_forge;
-import io.github.dalvalix.geo_mod.resource.GeoAssetIndex_forge;
+import io.github.dalvalix.geo_mod.resource.GeoAssetIndex;
 import io.github.dalvalix.geo_mod.resource.GeoFilteredPackBuilder_forge;
 
 import java.io.IOException;
@@ -79,7 +79,7 @@ public final class GeoNativeRenderer_forge {
      * or an empty map when there is nothing to register.
      */
     public static synchronized Map<String, byte[]> rebuild(
-            GeoAssetIndex_forge index,
+            GeoAssetIndex index,
             GeoConfig_forge config,
             GeoFilteredPackBuilder_forge.Selection_forge selection
     ) {
@@ -107,7 +107,7 @@ public final class GeoNativeRenderer_forge {
      * Applies a live config change to already-built models without reloading textures or models.
      */
     public static synchronized void applyRuntimeConfig(
-            GeoAssetIndex_forge index,
+            GeoAssetIndex index,
             GeoConfig_forge config,
             GeoFilteredPackBuilder_forge.Selection_forge selection
     ) {
@@ -125,7 +125,7 @@ public final class GeoNativeRenderer_forge {
     }
 
     private static Catalog_forge buildCatalog(
-            GeoAssetIndex_forge index,
+            GeoAssetIndex index,
             GeoConfig_forge config,
             GeoFilteredPackBuilder_forge.Selection_forge selection
     ) {
@@ -148,7 +148,7 @@ public final class GeoNativeRenderer_forge {
         TreeSet<String> emissiveSprites = new TreeSet<>();
 
         for (String entryId : selection.availableEntries()) {
-            GeoAssetIndex_forge.Entry_forge entry = index.entries().get(entryId);
+            GeoAssetIndex.Entry entry = index.entries().get(entryId);
             // IDs the selection offers but the index does not know are skipped silently.
             if (entry == null) {
                 continue;
@@ -160,7 +160,7 @@ public final class GeoNativeRenderer_forge {
             if (enabled) {
                 lightLevelsByEntry.put(entry.id(), lightLevel);
             }
-            if (entry.type() == GeoAssetIndex_forge.EntryType_forge.BLOCK) {
+            if (entry.type() == GeoAssetIndex.EntryType.BLOCK) {
                 blockEntries.add(entry.id());
             }
 
@@ -212,7 +212,7 @@ public final class GeoNativeRenderer_forge {
      * Runs an action against a temporary catalogue without replacing the active one.
      */
     public static void renderWithPreviewCatalog(
-            GeoAssetIndex_forge index,
+            GeoAssetIndex index,
             GeoConfig_forge config,
             GeoFilteredPackBuilder_forge.Selection_forge selection,
             Runnable action

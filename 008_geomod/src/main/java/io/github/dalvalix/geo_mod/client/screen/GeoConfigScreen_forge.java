@@ -1,7 +1,7 @@
 package io.github.dalvalix.geo_mod.client.screen;
 
 import io.github.dalvalix.geo_mod.config.GeoConfig_forge;
-import io.github.dalvalix.geo_mod.resource.GeoAssetIndex_forge;
+import io.github.dalvalix.geo_mod.resource.GeoAssetIndex;
 import io.github.dalvalix.geo_mod.resource.GeoPackService_forge;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public final class GeoConfigScreen_forge extends Screen {
    private final Set<String> disabledEntries;
    private int defaultEmissiveLightLevel;
    private final Map<String, Integer> emissiveLightLevels;
-   private final List<GeoAssetIndex_forge.Entry_forge> allEntries;
+   private final List<GeoAssetIndex.Entry> allEntries;
    private final List<GeoConfigScreen_forge.ModGroup_forge> modGroups;
    private final Set<String> collapsedGroups;
    private final List<GeoConfigScreen_forge.DisplayRow_forge> displayRows;
@@ -155,7 +155,7 @@ public final class GeoConfigScreen_forge extends Screen {
       this.emissiveLightLevels = new TreeMap<>(config.emissiveLightLevels());
       this.allEntries = new ArrayList<>(GeoPackService_forge.availableConfigEntries());
       // The master list is ordered by namespace, then display name, then id, for a stable order.
-      this.allEntries.sort(Comparator.comparing(GeoAssetIndex_forge.Entry_forge::namespace).thenComparing((Function<GeoAssetIndex_forge.Entry_forge, String>)GeoConfigScreen_forge::displayName).thenComparing(GeoAssetIndex_forge.Entry_forge::id));
+      this.allEntries.sort(Comparator.comparing(GeoAssetIndex.Entry::namespace).thenComparing((Function<GeoAssetIndex.Entry, String>)GeoConfigScreen_forge::displayName).thenComparing(GeoAssetIndex.Entry::id));
       this.modGroups = buildModGroups(this.allEntries, config);
       this.restoreRememberedScreenState();
    }
@@ -461,10 +461,10 @@ public final class GeoConfigScreen_forge extends Screen {
       }
    }
 
-   private int countEntriesThatWouldChange(List<GeoAssetIndex_forge.Entry_forge> entries, boolean enabled) {
+   private int countEntriesThatWouldChange(List<GeoAssetIndex.Entry> entries, boolean enabled) {
       int affected = 0;
 
-      for (GeoAssetIndex_forge.Entry_forge entry : entries) {
+      for (GeoAssetIndex.Entry entry : entries) {
          boolean currentlyEnabled = !this.disabledEntries.contains(entry.id());
          if (currentlyEnabled != enabled) {
             ++affected;
@@ -477,8 +477,8 @@ public final class GeoConfigScreen_forge extends Screen {
    /**
     * Adding or removing from the set does nothing for entries already in the requested state.
     */
-   private void setEntriesEnabled(List<GeoAssetIndex_forge.Entry_forge> entries, boolean enabled) {
-      for (GeoAssetIndex_forge.Entry_forge entry : entries) {
+   private void setEntriesEnabled(List<GeoAssetIndex.Entry> entries, boolean enabled) {
+      for (GeoAssetIndex.Entry entry : entries) {
          if (enabled) {
             this.disabledEntries.remove(entry.id());
          } else {
@@ -514,7 +514,7 @@ public final class GeoConfigScreen_forge extends Screen {
       this.refreshDisplayRows();
    }
 
-   private void toggleEntry(GeoAssetIndex_forge.Entry_forge entry) {
+   private void toggleEntry(GeoAssetIndex.Entry entry) {
       if (!this.disabledEntries.remove(entry.id())) {
          this.disabledEntries.add(entry.id());
       }
@@ -542,10 +542,10 @@ public final class GeoConfigScreen_forge extends Screen {
       boolean searching = !normalizedSearch.isEmpty();
 
       for (GeoConfigScreen_forge.ModGroup_forge group : this.modGroups) {
-         List<GeoAssetIndex_forge.Entry_forge> matchingEntries = new ArrayList<>();
+         List<GeoAssetIndex.Entry> matchingEntries = new ArrayList<>();
          boolean groupMatchesSearch = searching && group.searchableText.contains(normalizedSearch);
 
-         for (GeoAssetIndex_forge.Entry_forge entry : group.entries) {
+         for (GeoAssetIndex.Entry entry : group.entries) {
             boolean enabled = !this.disabledEntries.contains(entry.id());
             if (this.filterMode.matches(enabled)) {
                // When the search text matches the group name, every entry that passes the filter
@@ -562,7 +562,7 @@ public final class GeoConfigScreen_forge extends Screen {
             // While searching, every group with matches is shown expanded.
             boolean expanded = searching || !this.collapsedGroups.contains(group.id);
             if (expanded) {
-               for (GeoAssetIndex_forge.Entry_forge entry : matchingEntries) {
+               for (GeoAssetIndex.Entry entry : matchingEntries) {
                   this.displayRows.add(GeoConfigScreen_forge.DisplayRow_forge.entry(group, entry));
                }
             }
@@ -580,7 +580,7 @@ public final class GeoConfigScreen_forge extends Screen {
       this.rememberScreenState();
    }
 
-   private boolean entryMatchesSearch(GeoAssetIndex_forge.Entry_forge entry, String normalizedSearch) {
+   private boolean entryMatchesSearch(GeoAssetIndex.Entry entry, String normalizedSearch) {
       // Matches against id, namespace, path and display name, all lower-cased to compare with the
       // normalized search.
       String searchable = (entry.id() + " " + entry.namespace() + " " + entry.path() + " " + displayName(entry)).toLowerCase(Locale.ROOT);
@@ -1050,7 +1050,7 @@ public final class GeoConfigScreen_forge extends Screen {
       graphics.drawString(this.font, literal(count), countX, y + 7, -4276546, false);
    }
 
-   private void renderEntryRow(GuiGraphics graphics, GeoConfigScreen_forge.ModGroup_forge group, GeoAssetIndex_forge.Entry_forge entry, int y) {
+   private void renderEntryRow(GuiGraphics graphics, GeoConfigScreen_forge.ModGroup_forge group, GeoAssetIndex.Entry entry, int y) {
       boolean enabled = !this.disabledEntries.contains(entry.id());
       int indicatorColor = enabled ? -11159201 : -4631211;
       int textColor = enabled ? -986896 : -5723992;
@@ -1069,7 +1069,7 @@ public final class GeoConfigScreen_forge extends Screen {
       graphics.drawString(this.font, literal(label), labelX, y + 7, textColor, false);
    }
 
-   private void renderEntryPreviewIcon(GuiGraphics graphics, GeoAssetIndex_forge.Entry_forge entry, boolean enabled, int y) {
+   private void renderEntryPreviewIcon(GuiGraphics graphics, GeoAssetIndex.Entry entry, boolean enabled, int y) {
       BlockState state = this.previewBlockState(entry);
       if (state != null) {
          int iconX = this.contentLeft + 20;
@@ -1148,8 +1148,8 @@ public final class GeoConfigScreen_forge extends Screen {
     * Only block entries get an icon. An id that resolves to air gives no icon unless the entry
     * really is air.
     */
-   private BlockState previewBlockState(GeoAssetIndex_forge.Entry_forge entry) {
-      if (entry.type() != GeoAssetIndex_forge.EntryType_forge.BLOCK) {
+   private BlockState previewBlockState(GeoAssetIndex.Entry entry) {
+      if (entry.type() != GeoAssetIndex.EntryType.BLOCK) {
          return null;
       } else {
          Identifier id = createLocation(entry.id());
@@ -1183,7 +1183,7 @@ public final class GeoConfigScreen_forge extends Screen {
    private int enabledEntryCount() {
       int enabled = 0;
 
-      for (GeoAssetIndex_forge.Entry_forge entry : this.allEntries) {
+      for (GeoAssetIndex.Entry entry : this.allEntries) {
          if (!this.disabledEntries.contains(entry.id())) {
             ++enabled;
          }
@@ -1195,7 +1195,7 @@ public final class GeoConfigScreen_forge extends Screen {
    private int enabledEntryCount(GeoConfigScreen_forge.ModGroup_forge group) {
       int enabled = 0;
 
-      for (GeoAssetIndex_forge.Entry_forge entry : group.entries) {
+      for (GeoAssetIndex.Entry entry : group.entries) {
          if (!this.disabledEntries.contains(entry.id())) {
             ++enabled;
          }
@@ -1297,11 +1297,11 @@ public final class GeoConfigScreen_forge extends Screen {
     * Entries are grouped by the mod id the config maps their namespace to, so several namespaces
     * can share one group. Entries in each group are sorted by display name and then id.
     */
-   private static List<GeoConfigScreen_forge.ModGroup_forge> buildModGroups(List<GeoAssetIndex_forge.Entry_forge> entries, GeoConfig_forge config) {
-      Map<String, List<GeoAssetIndex_forge.Entry_forge>> groupedEntries = new TreeMap<>();
+   private static List<GeoConfigScreen_forge.ModGroup_forge> buildModGroups(List<GeoAssetIndex.Entry> entries, GeoConfig_forge config) {
+      Map<String, List<GeoAssetIndex.Entry>> groupedEntries = new TreeMap<>();
       Map<String, Set<String>> groupedNamespaces = new TreeMap<>();
 
-      for (GeoAssetIndex_forge.Entry_forge entry : entries) {
+      for (GeoAssetIndex.Entry entry : entries) {
          String modId = config.requiredModId(entry.namespace());
          groupedEntries.computeIfAbsent(modId, (ignored) -> {
             return new ArrayList<>();
@@ -1313,10 +1313,10 @@ public final class GeoConfigScreen_forge extends Screen {
 
       List<GeoConfigScreen_forge.ModGroup_forge> groups = new ArrayList<>();
 
-      for (Map.Entry<String, List<GeoAssetIndex_forge.Entry_forge>> groupedEntry : groupedEntries.entrySet()) {
+      for (Map.Entry<String, List<GeoAssetIndex.Entry>> groupedEntry : groupedEntries.entrySet()) {
          String modId = groupedEntry.getKey();
-         List<GeoAssetIndex_forge.Entry_forge> modEntries = groupedEntry.getValue();
-         modEntries.sort(Comparator.comparing(GeoConfigScreen_forge::displayName).thenComparing(GeoAssetIndex_forge.Entry_forge::id));
+         List<GeoAssetIndex.Entry> modEntries = groupedEntry.getValue();
+         modEntries.sort(Comparator.comparing(GeoConfigScreen_forge::displayName).thenComparing(GeoAssetIndex.Entry::id));
          String displayName = formatWords(modId);
          String searchableText = (modId + " " + displayName).toLowerCase(Locale.ROOT);
          boolean multipleNamespaces = groupedNamespaces.get(modId).size() > 1;
@@ -1352,7 +1352,7 @@ public final class GeoConfigScreen_forge extends Screen {
     * Strips the texture prefix, keeps only the last path segment, then formats it. Example:
     * copper_ore becomes Copper Ore.
     */
-   private static String displayName(GeoAssetIndex_forge.Entry_forge entry) {
+   private static String displayName(GeoAssetIndex.Entry entry) {
       String path = entry.path();
       if (path.startsWith("@texture/")) {
          path = path.substring("@texture/".length());
@@ -1443,17 +1443,17 @@ public final class GeoConfigScreen_forge extends Screen {
    /**
     * Header rows have a null entry, so check groupHeader before reading entry.
     */
-   private static record DisplayRow_forge(GeoConfigScreen_forge.ModGroup_forge group, GeoAssetIndex_forge.Entry_forge entry, boolean groupHeader) {
+   private static record DisplayRow_forge(GeoConfigScreen_forge.ModGroup_forge group, GeoAssetIndex.Entry entry, boolean groupHeader) {
       private static GeoConfigScreen_forge.DisplayRow_forge group(GeoConfigScreen_forge.ModGroup_forge group) {
          return new GeoConfigScreen_forge.DisplayRow_forge(group, null, true);
       }
 
-      private static GeoConfigScreen_forge.DisplayRow_forge entry(GeoConfigScreen_forge.ModGroup_forge group, GeoAssetIndex_forge.Entry_forge entry) {
+      private static GeoConfigScreen_forge.DisplayRow_forge entry(GeoConfigScreen_forge.ModGroup_forge group, GeoAssetIndex.Entry entry) {
          return new GeoConfigScreen_forge.DisplayRow_forge(group, entry, false);
       }
    }
 
-   private static record ModGroup_forge(String id, String displayName, String searchableText, List<GeoAssetIndex_forge.Entry_forge> entries, boolean multipleNamespaces) {
+   private static record ModGroup_forge(String id, String displayName, String searchableText, List<GeoAssetIndex.Entry> entries, boolean multipleNamespaces) {
    }
 
    /**
