@@ -4,11 +4,11 @@ package net.minecraft.resources;
 
 import java.util.Objects;
 
-public final class Identifier {
+public class Identifier {
     private final String namespace;
     private final String path;
 
-    private Identifier(String namespace, String path) {
+    Identifier(String namespace, String path) {
         this.namespace = namespace;
         this.path = path;
     }

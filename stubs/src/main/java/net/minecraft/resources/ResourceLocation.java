@@ -1,16 +1,11 @@
 // Stand-in for the game's class of this name (not the real game): a "namespace:path" id as the
-// game's releases before the rename to Identifier name it. Called members only.
+// game's releases before the rename to Identifier name it, here one kind of Identifier so that
+// code written against either name meets. Called members only.
 package net.minecraft.resources;
 
-import java.util.Objects;
-
-public final class ResourceLocation {
-    private final String namespace;
-    private final String path;
-
+public final class ResourceLocation extends Identifier {
     private ResourceLocation(String namespace, String path) {
-        this.namespace = namespace;
-        this.path = path;
+        super(namespace, path);
     }
 
     public static ResourceLocation fromNamespaceAndPath(String namespace, String path) {
@@ -29,28 +24,5 @@ public final class ResourceLocation {
     /** SRG name of {@link #tryParse}. */
     public static ResourceLocation m_135820_(String text) {
         return tryParse(text);
-    }
-
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof ResourceLocation location && namespace.equals(location.namespace) && path.equals(location.path);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(namespace, path);
-    }
-
-    @Override
-    public String toString() {
-        return namespace + ":" + path;
     }
 }

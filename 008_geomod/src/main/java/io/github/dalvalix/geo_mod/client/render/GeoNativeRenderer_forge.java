@@ -718,7 +718,7 @@ public final class GeoNativeRenderer_forge {
     }
 
     private static Identifier spriteId(TextureAtlasSprite sprite) {
-        return createLocation(sprite.contents().name().toString());
+        return sprite.contents().name();
     }
 
     public static Identifier createLocation(String id) {
