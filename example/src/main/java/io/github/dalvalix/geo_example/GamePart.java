@@ -16,6 +16,10 @@ public interface GamePart {
     default void beforeClientSetup(Host host) {
     }
 
+    /** After the loader has started the mod: the game's first resource reload. */
+    default void afterStart(Host host) {
+    }
+
     /** The steps this piece answers, by name. */
     default void registerSteps(Host host, Map<String, Step> steps) {
     }

@@ -54,7 +54,7 @@ public final class Main {
         return 0;
     }
 
-    /** Starts the mod on the host's loader with every game piece that this example holds. */
+    /** Starts the mod on the host's loader with every game piece that this example holds, then does the game's first reload. */
     public static void start(Host host) throws Exception {
         for (String name : PARTS) {
             try {
@@ -65,6 +65,7 @@ public final class Main {
             }
         }
         Loaders.start(host);
+        host.parts.forEach(part -> part.afterStart(host));
     }
 
     public static void runSteps(Host host, List<String> steps) throws Exception {

@@ -3,6 +3,7 @@ package io.github.dalvalix.geo_mod.mixin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import io.github.dalvalix.geo_mod.GeoMod;
 import io.github.dalvalix.geo_mod.resource.GeoPackRepositorySource;
 
 import java.lang.reflect.Method;
@@ -22,7 +23,7 @@ import org.junit.jupiter.api.Test;
 class PackSelectionModelMixinFabricTest {
     @Test
     void thePackScreenHidesOnlyTheRequiredBuiltInRuntimePack() throws Exception {
-        class_2561 title = class_2561.method_43470("Glowing Emissive Ores Definitive Edition");
+        class_2561 title = class_2561.method_43470(GeoMod.MOD_FRIENDLY_NAME);
         class_3283 repository = new class_3283(new GeoPackRepositorySource(), consumer -> consumer.accept(class_3288.method_14456(
                 "file/same-title", title, false, name -> null, new class_3288.class_7679(title, 34, class_7699.method_45397()),
                 class_3264.field_14188, class_3288.class_3289.field_14280, false, class_5352.field_25348)));

@@ -2,6 +2,7 @@ package io.github.dalvalix.geo_mod.mixin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import io.github.dalvalix.geo_mod.GeoMod_forge;
 import io.github.dalvalix.geo_mod.resource.GeoPackRepositorySource_forge;
 
 import java.lang.reflect.Method;
@@ -25,7 +26,7 @@ import org.junit.jupiter.api.Test;
 class PackSelectionModelMixinForgeTest {
     @Test
     void thePackScreenHidesTheRegisteredRuntimePackButNotAnotherPackWithItsTitle() throws Exception {
-        Component title = Component.literal("Glowing Emissive Ores Definitive Edition");
+        Component title = Component.literal(GeoMod_forge.MOD_FRIENDLY_NAME);
         PackRepository repository = new PackRepository();
         repository.addSource(new GeoPackRepositorySource_forge());
         repository.addSource(new RepositorySource() {

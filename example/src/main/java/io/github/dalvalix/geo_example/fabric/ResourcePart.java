@@ -47,9 +47,10 @@ import net.minecraft.class_9224;
 
 /**
  * The game's resource side on Fabric: the block and item registries, the client's pack repository
- * and a resource reload. In the game the mod's MinecraftPackRepositoryMixin adds its repository
- * source to that repository; mixins are not woven here, so the repository holds only the game's
- * packs and the reload does what ReloadableResourceManagerMixin does when no source was added.
+ * and a resource reload, once at start and at the reload step. In the game the mod's
+ * MinecraftPackRepositoryMixin adds its repository source to that repository; mixins are not woven
+ * here, so the repository holds only the game's packs and the reload does what
+ * ReloadableResourceManagerMixin does when no source was added.
  */
 public final class ResourcePart implements GamePart {
     private static final String BLOCK_ATLAS = "assets/minecraft/atlases/blocks.json";
@@ -86,6 +87,11 @@ public final class ResourcePart implements GamePart {
             consumer.accept(builtInPack("vanilla", "Default", game));
             consumer.accept(builtInPack("fabric", "Fabric Mods", mods));
         }));
+    }
+
+    @Override
+    public void afterStart(Host host) {
+        reload();
     }
 
     @Override

@@ -60,10 +60,6 @@ public final class RenderPart implements GamePart {
     /** Bakes the block's models and returns its block-state model after the baking event. */
     public static BakedModel bake(Host host, String blockId) throws Exception {
         Minecraft client = Minecraft.getInstance();
-        if (client.getResourceManager().listPacks().isEmpty()) {
-            // The game has loaded its resources once before any model is drawn.
-            client.reloadResourcePacks();
-        }
         TextureAtlas atlas = client.getModelManager().getAtlas(TextureAtlas.LOCATION_BLOCKS);
         atlas.stitch(atlasSprites(client.getResourceManager().listPacks()));
 

@@ -12,7 +12,7 @@ import net.neoforged.neoforge.event.AddPackFindersEvent;
 
 /**
  * The game's resource side on NeoForge: registries and the game's packs before the mod starts, the
- * pack finder event for client resources on the mod bus, and the reload step.
+ * pack finder event for client resources on the mod bus, the first reload at start and the reload step.
  */
 public final class ResourcePart implements GamePart {
     @Override
@@ -24,6 +24,11 @@ public final class ResourcePart implements GamePart {
     public void beforeClientSetup(Host host) {
         host.modBus.accept(new AddPackFindersEvent(PackType.CLIENT_RESOURCES,
                 Minecraft.getInstance().getResourcePackRepository()::addSource));
+    }
+
+    @Override
+    public void afterStart(Host host) {
+        MojangResources.reload();
     }
 
     @Override

@@ -29,7 +29,6 @@ class RenderPartFabricTest {
         }
         Host host = new Host("fabric", gameDir, List.of(), List.of("minecraft:stone"), false);
         Main.start(host);
-        Main.runSteps(host, List.of("reload"));
 
         RenderPart.Baked ore = RenderPart.bake(host, "minecraft:diamond_ore");
         RenderPart.Baked stone = RenderPart.bake(host, "minecraft:stone");

@@ -45,7 +45,6 @@ class RenderPartForgeTest {
         Files.writeString(gameDir.resolve("config/geo_mod/geo_mod.json"), "{\"emissiveLightLevels\":{\"minecraft:diamond_ore\":9}}");
         Host host = new Host("forge", gameDir, List.of(), List.of("minecraft:stone"), false);
         Main.start(host);
-        Main.runSteps(host, List.of("reload"));
         ModelBakery.BakingResult results = RenderPart.bake(host);
 
         // Each face of the ore keeps its quad and gains an overlay on the `_geo` sprite at light 9.

@@ -47,7 +47,6 @@ class RenderPartNeoforgeTest {
                 "{\"disabledEntries\": [\"minecraft:iron_ore\"], \"emissiveLightLevels\": {\"minecraft:diamond_ore\": 9}}");
         Host host = new Host("neoforge", gameDir, List.of(), List.of("minecraft:stone"), false);
         Main.start(host);
-        Main.runSteps(host, List.of("reload"));
 
         assertEquals(List.of("minecraft:block/diamond_ore 0", "minecraft:block/diamond_ore_geo 9"), upQuads(RenderPart.bake(host, "minecraft:diamond_ore")));
         assertEquals(List.of("minecraft:block/iron_ore 0"), upQuads(RenderPart.bake(host, "minecraft:iron_ore")));
@@ -59,7 +58,6 @@ class RenderPartNeoforgeTest {
     void modernFixsIntegrationWrapsTheOresModelByItsPlainId() throws Exception {
         Host host = new Host("neoforge", gameDir, List.of("modernfix"), List.of("minecraft:stone"), false);
         Main.start(host);
-        Main.runSteps(host, List.of("reload"));
         BakedModel stone = RenderPart.bake(host, "minecraft:stone");
         ModernFixClientIntegration integration = RenderPart.modernFixIntegration(host);
 
