@@ -132,7 +132,8 @@ public final class MojangResources {
         return files;
     }
 
-    private static Set<String> vanillaBlocksOfIndex(Host host) {
+    /** The ids of the vanilla blocks the mod's index names (loader-neutral: the Fabric part uses it too). */
+    public static Set<String> vanillaBlocksOfIndex(Host host) {
         Set<String> ids = new TreeSet<>();
         try {
             JsonObject index = JsonParser.parseString(Files.readString(host.modRoot.resolve("geo_pack/geo_asset_index.json")))
@@ -149,7 +150,8 @@ public final class MojangResources {
         return ids;
     }
 
-    private static byte[] blankTexture() {
+    /** A blank 16x16 PNG, the art of every block the example registers. */
+    public static byte[] blankTexture() {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
             ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "png", bytes);

@@ -4,9 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import io.github.dalvalix.geo_mod.Statics;
+
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -28,12 +28,7 @@ class GeoPackRepositorySourceNeoforgeTest {
 
     @Test
     void thePackIsDefinedFromTheMetadataPackAndFailsLoudlyWithoutTheEmbeddedPack() throws Exception {
-        for (Field field : GeoPackService_neoforge.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-                field.setAccessible(true);
-                field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
-            }
-        }
+        Statics.reset(GeoPackService_neoforge.class, "");
         ModList.setup(List.of(new ModContainer("geo_mod", path -> dir.resolve(String.join("/", path)))));
         List<Pack> packs = new ArrayList<>();
         IllegalStateException missing = assertThrows(IllegalStateException.class,

@@ -7,8 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
+import io.github.dalvalix.geo_mod.Statics;
+
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -47,12 +47,7 @@ class GeoPackServiceFabricTest {
             mods.add(new ModContainer(new ModMetadata(id, List.of()), null));
         }
         FabricLoader.setup(gameDir, dev, mods);
-        for (Field field : GeoPackService.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-                field.setAccessible(true);
-                field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
-            }
-        }
+        Statics.reset(GeoPackService.class, "");
     }
 
     /** A mod root whose geo_pack index holds one BLOCK entry with one `_geo` texture per given id. */

@@ -1,21 +1,14 @@
 package io.github.dalvalix.geo_example.fabric;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import io.github.dalvalix.geo_example.GamePart;
 import io.github.dalvalix.geo_example.Host;
+import io.github.dalvalix.geo_example.MojangResources;
 import io.github.dalvalix.geo_mod.resource.GeoPackService;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -24,8 +17,6 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
-
-import javax.imageio.ImageIO;
 
 import net.minecraft.class_1792;
 import net.minecraft.class_2246;
@@ -61,7 +52,7 @@ public final class ResourcePart implements GamePart {
         // Air comes from the game's block list; the registries answer unknown locations with it.
         class_2960 air = class_7923.field_41175.method_10221(class_2246.field_10124);
         Set<String> blocks = new LinkedHashSet<>(List.of(air.toString()));
-        blocks.addAll(vanillaBlocksOfIndex(host));
+        blocks.addAll(MojangResources.vanillaBlocksOfIndex(host));
         blocks.addAll(host.blocks);
         for (String id : blocks) {
             class_2960 location = class_2960.method_12829(id);
@@ -80,7 +71,7 @@ public final class ResourcePart implements GamePart {
         for (class_2960 location : class_7923.field_41175.method_10235()) {
             if (!location.equals(air)) {
                 String texture = "assets/" + location.method_12836() + "/textures/block/" + location.method_12832() + ".png";
-                (location.method_12836().equals("minecraft") ? game : mods).put(texture, blankTexture());
+                (location.method_12836().equals("minecraft") ? game : mods).put(texture, MojangResources.blankTexture());
             }
         }
         class_310.method_1551().setPackRepository(new class_3283(consumer -> {
@@ -152,33 +143,6 @@ public final class ResourcePart implements GamePart {
                     files.put("assets/" + location.method_12836() + "/" + location.method_12832(), resource));
         }
         return files;
-    }
-
-    private static Set<String> vanillaBlocksOfIndex(Host host) {
-        Set<String> ids = new TreeSet<>();
-        try {
-            JsonObject index = JsonParser.parseString(Files.readString(host.modRoot.resolve("geo_pack/geo_asset_index.json")))
-                    .getAsJsonObject();
-            for (JsonElement entry : index.getAsJsonArray("entries")) {
-                JsonObject object = entry.getAsJsonObject();
-                if (object.get("namespace").getAsString().equals("minecraft") && object.get("type").getAsString().equals("BLOCK")) {
-                    ids.add(object.get("id").getAsString());
-                }
-            }
-        } catch (IOException exception) {
-            throw new UncheckedIOException(exception);
-        }
-        return ids;
-    }
-
-    private static byte[] blankTexture() {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "png", bytes);
-        } catch (IOException exception) {
-            throw new UncheckedIOException(exception);
-        }
-        return bytes.toByteArray();
     }
 
     private static class_3288 builtInPack(String id, String title, Map<String, byte[]> files) {

@@ -4,10 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import io.github.dalvalix.geo_example.Host;
 import io.github.dalvalix.geo_example.Main;
+import io.github.dalvalix.geo_example.Statics;
 import io.github.dalvalix.geo_mod.resource.GeoPackService;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -21,12 +20,7 @@ class RenderPartFabricTest {
         Files.createDirectories(gameDir.resolve("config/geo_mod"));
         Files.writeString(gameDir.resolve("config/geo_mod/geo_mod.json"), "{\"emissiveLightLevels\": {\"minecraft:diamond_ore\": 9}}");
         // A start prepares the pack service once per game; earlier tests in this JVM may have prepared it.
-        for (Field field : GeoPackService.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-                field.setAccessible(true);
-                field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
-            }
-        }
+        Statics.reset(GeoPackService.class, "");
         Host host = new Host("fabric", gameDir, List.of(), List.of("minecraft:stone"), false);
         Main.start(host);
 

@@ -6,12 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.dalvalix.geo_example.Host;
 import io.github.dalvalix.geo_example.Main;
+import io.github.dalvalix.geo_example.Statics;
 import io.github.dalvalix.geo_mod.client.render.GeoEmissiveBakedModel_forge;
 import io.github.dalvalix.geo_mod.client.render.GeoEmissiveItemModel_forge;
 import io.github.dalvalix.geo_mod.resource.GeoPackService_forge;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -35,12 +34,7 @@ class RenderPartForgeTest {
 
     @Test
     void bakingWrapsIndexedBlocksWithOverlayQuadsAtTheConfiguredLight() throws Exception {
-        for (Field field : GeoPackService_forge.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-                field.setAccessible(true);
-                field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
-            }
-        }
+        Statics.reset(GeoPackService_forge.class, "");
         Files.createDirectories(gameDir.resolve("config/geo_mod"));
         Files.writeString(gameDir.resolve("config/geo_mod/geo_mod.json"), "{\"emissiveLightLevels\":{\"minecraft:diamond_ore\":9}}");
         Host host = new Host("forge", gameDir, List.of(), List.of("minecraft:stone"), false);

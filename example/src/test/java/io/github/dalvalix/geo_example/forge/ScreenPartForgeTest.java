@@ -8,15 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.dalvalix.geo_example.Host;
 import io.github.dalvalix.geo_example.Main;
+import io.github.dalvalix.geo_example.Statics;
 import io.github.dalvalix.geo_mod.client.screen.GeoConfigScreen_forge;
 import io.github.dalvalix.geo_mod.config.GeoConfig_forge;
 import io.github.dalvalix.geo_mod.resource.GeoPackService_forge;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -38,8 +36,8 @@ class ScreenPartForgeTest {
     /** Opened from the mods list and by the key in a world; an entry switched off and Done: saved, and the model baked before stops glowing at once. */
     @Test
     void doneSavesTheSwitchedOffEntryAndTheRendererDropsItsOverlayWithoutAReload() throws Exception {
-        reset(GeoPackService_forge.class, "");
-        reset(GeoConfigScreen_forge.class, "remembered");
+        Statics.reset(GeoPackService_forge.class, "");
+        Statics.reset(GeoConfigScreen_forge.class, "remembered");
         Minecraft client = Minecraft.getInstance();
         client.setScreen(null);
         client.setLevel(null);
@@ -72,18 +70,5 @@ class ScreenPartForgeTest {
         List<BlockModelPart> parts = new ArrayList<>();
         model.collectParts(RandomSource.create(), parts);
         return parts.stream().mapToInt(part -> part.getQuads(Direction.UP).size()).sum();
-    }
-
-    private static void reset(Class<?> type, String prefix) throws Exception {
-        for (Field field : type.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && field.getName().startsWith(prefix)) {
-                field.setAccessible(true);
-                if (!Modifier.isFinal(field.getModifiers())) {
-                    field.set(null, field.getType() == boolean.class ? Boolean.FALSE : field.getType() == int.class ? (Object) 0 : null);
-                } else if (field.get(null) instanceof Collection<?> collection) {
-                    collection.clear();
-                }
-            }
-        }
     }
 }

@@ -6,11 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import io.github.dalvalix.geo_example.Host;
 import io.github.dalvalix.geo_example.Main;
+import io.github.dalvalix.geo_example.Statics;
 import io.github.dalvalix.geo_mod.client.render.GeoEmissiveBakedModel_neoforge;
 import io.github.dalvalix.geo_mod.resource.GeoPackService_neoforge;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -32,12 +31,7 @@ class RenderPartNeoforgeTest {
     /** Each test starts the game anew; the pack service prepares once per process otherwise. */
     @BeforeEach
     void forgetEarlierStarts() throws Exception {
-        for (Field field : GeoPackService_neoforge.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-                field.setAccessible(true);
-                field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
-            }
-        }
+        Statics.reset(GeoPackService_neoforge.class, "");
     }
 
     @Test

@@ -6,14 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import io.github.dalvalix.geo_example.Host;
 import io.github.dalvalix.geo_example.Main;
 import io.github.dalvalix.geo_example.MojangResources;
+import io.github.dalvalix.geo_example.Statics;
 import io.github.dalvalix.geo_mod.GeoMod_neoforge;
 import io.github.dalvalix.geo_mod.platform.Platform_neoforge;
 import io.github.dalvalix.geo_mod.resource.GeoAssetIndex_neoforge;
 import io.github.dalvalix.geo_mod.resource.GeoPackService_neoforge;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -34,12 +33,7 @@ class ResourcePartNeoforgeTest {
     /** Each test starts the game anew; the pack service prepares once per process otherwise. */
     @BeforeEach
     void forgetEarlierStarts() throws Exception {
-        for (Field field : GeoPackService_neoforge.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-                field.setAccessible(true);
-                field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
-            }
-        }
+        Statics.reset(GeoPackService_neoforge.class, "");
     }
 
     @Test

@@ -8,14 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.dalvalix.geo_example.Host;
 import io.github.dalvalix.geo_example.Main;
+import io.github.dalvalix.geo_example.Statics;
 import io.github.dalvalix.geo_mod.client.screen.GeoConfigScreen_neoforge;
 import io.github.dalvalix.geo_mod.config.GeoConfig_neoforge;
 import io.github.dalvalix.geo_mod.resource.GeoPackService_neoforge;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Path;
-import java.util.Collection;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -34,8 +32,8 @@ class ScreenPartNeoforgeTest {
     /** Opened from the mods list and by the key in a world; an entry switched off and Done: saved, and the model baked before stops glowing at once. */
     @Test
     void doneSavesTheSwitchedOffEntryAndTheRendererDropsItsOverlayWithoutAReload() throws Exception {
-        reset(GeoPackService_neoforge.class, "");
-        reset(GeoConfigScreen_neoforge.class, "remembered");
+        Statics.reset(GeoPackService_neoforge.class, "");
+        Statics.reset(GeoConfigScreen_neoforge.class, "remembered");
         Minecraft client = Minecraft.getInstance();
         client.setScreen(null);
         client.setLevel(null);
@@ -65,18 +63,5 @@ class ScreenPartNeoforgeTest {
 
     private static int quads(BakedModel model) {
         return model.getQuads(null, Direction.UP, RandomSource.create()).size();
-    }
-
-    private static void reset(Class<?> type, String prefix) throws Exception {
-        for (Field field : type.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && field.getName().startsWith(prefix)) {
-                field.setAccessible(true);
-                if (!Modifier.isFinal(field.getModifiers())) {
-                    field.set(null, field.getType() == boolean.class ? Boolean.FALSE : field.getType() == int.class ? (Object) 0 : null);
-                } else if (field.get(null) instanceof Collection<?> collection) {
-                    collection.clear();
-                }
-            }
-        }
     }
 }

@@ -7,14 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import io.github.dalvalix.geo_mod.Statics;
 import io.github.dalvalix.geo_mod.client.GeoKeyMappings;
 import io.github.dalvalix.geo_mod.config.GeoConfig;
 import io.github.dalvalix.geo_mod.resource.GeoPackService;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Path;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -50,26 +48,11 @@ class GeoConfigScreenFabricTest {
         for (String id : List.of("diamond_ore", "deepslate_diamond_ore", "iron_ore")) {
             class_7923.field_41175.register(class_2960.method_60655("minecraft", id), new class_2248());
         }
-        reset(GeoPackService.class, "");
-        reset(GeoConfigScreen.class, "remembered");
+        Statics.reset(GeoPackService.class, "");
+        Statics.reset(GeoConfigScreen.class, "remembered");
         CLIENT.field_1687 = null;
         CLIENT.field_1755 = null;
         CLIENT.server = null;
-    }
-
-    private static void reset(Class<?> type, String prefix) throws Exception {
-        for (Field field : type.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && field.getName().startsWith(prefix)) {
-                field.setAccessible(true);
-                if (Modifier.isFinal(field.getModifiers())) {
-                    if (field.get(null) instanceof Collection<?> collection) {
-                        collection.clear();
-                    }
-                } else {
-                    field.set(null, field.getType() == boolean.class ? Boolean.FALSE : field.getType() == int.class ? (Object) 0 : null);
-                }
-            }
-        }
     }
 
     private static class_437 open() {

@@ -5,12 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import io.github.dalvalix.geo_mod.Statics;
 import io.github.dalvalix.geo_mod.resource.GeoPackService_forge;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Path;
-import java.util.Collection;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -43,8 +41,8 @@ class GeoConfigScreenForgeTest {
         for (String id : List.of("diamond_ore", "iron_ore")) {
             Registry.register(BuiltInRegistries.BLOCK, Identifier.fromNamespaceAndPath("minecraft", id), new Block());
         }
-        reset(GeoPackService_forge.class, "");
-        reset(GeoConfigScreen_forge.class, "remembered");
+        Statics.reset(GeoPackService_forge.class, "");
+        Statics.reset(GeoConfigScreen_forge.class, "remembered");
         Minecraft client = Minecraft.getInstance();
         client.setScreen(new GeoConfigScreen_forge(null));
         Screen screen = client.screen;
@@ -70,16 +68,4 @@ class GeoConfigScreenForgeTest {
     }
 
     /** Clears the class's static state (fields whose name starts with the prefix). */
-    private static void reset(Class<?> type, String prefix) throws Exception {
-        for (Field field : type.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && field.getName().startsWith(prefix)) {
-                field.setAccessible(true);
-                if (!Modifier.isFinal(field.getModifiers())) {
-                    field.set(null, field.getType() == boolean.class ? Boolean.FALSE : field.getType() == int.class ? (Object) 0 : null);
-                } else if (field.get(null) instanceof Collection<?> collection) {
-                    collection.clear();
-                }
-            }
-        }
-    }
 }
