@@ -35,6 +35,7 @@ final class GeoForgixBootstrapSupport {
             "META-INF/forgix/multiversion/";
     private static final String FORGE_MANIFEST = "META-INF/mods.toml";
     private static final String NEOFORGE_MANIFEST = "META-INF/neoforge.mods.toml";
+    private static final String JAR_MANIFEST = "META-INF/MANIFEST.MF";
 
     private GeoForgixBootstrapSupport() {}
 
@@ -78,7 +79,8 @@ final class GeoForgixBootstrapSupport {
             outputJar.toFile().deleteOnExit();
 
             // One set is shared by both copies, so a name present in both the version and the
-            // shared JAR throws instead of writing a duplicate zip entry.
+            // shared JAR, other than the JAR manifest, throws instead of writing a duplicate zip
+            // entry.
             Set<String> writtenEntries = new HashSet<>();
             try (ZipOutputStream output = new ZipOutputStream(
                     Files.newOutputStream(outputJar))) {
@@ -88,9 +90,10 @@ final class GeoForgixBootstrapSupport {
                         entryName -> !"fabric.mod.json".equals(entryName)
                                 && !"META-INF/neoforge.mods.toml".equals(entryName));
                 if (sharedJar != null) {
-                    // The shared payload is unfiltered; any name already written from the version
-                    // payload makes the copy throw.
-                    copyNestedJar(sharedJar, output, writtenEntries, entryName -> true);
+                    // Only the shared payload's own JAR manifest is dropped, so the version
+                    // payload's stays; any other name already written makes the copy throw.
+                    copyNestedJar(sharedJar, output, writtenEntries,
+                            entryName -> !JAR_MANIFEST.equals(entryName));
                 }
             }
             return outputJar;
@@ -136,7 +139,8 @@ final class GeoForgixBootstrapSupport {
                 copyNestedEntryAs(versionJar, NEOFORGE_MANIFEST, FORGE_MANIFEST,
                         output, writtenEntries);
                 if (sharedJar != null) {
-                    copyNestedJar(sharedJar, output, writtenEntries, entryName -> true);
+                    copyNestedJar(sharedJar, output, writtenEntries,
+                            entryName -> !JAR_MANIFEST.equals(entryName));
                 }
             }
             return outputJar;

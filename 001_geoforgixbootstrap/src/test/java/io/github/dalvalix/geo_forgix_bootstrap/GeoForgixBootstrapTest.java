@@ -42,7 +42,8 @@ class GeoForgixBootstrapTest {
     @Test
     void forgeJarHoldsPayloadSharedLibraryAndOnlyForgeManifest() throws IOException {
         ClassLoader jar = bootstrap("{'versions': {'[1.20,1.21)': 'M/mod.jar'}, 'sharedLibrary': 'M/lib.jar'}");
-        assertEquals(Map.of("META-INF/mods.toml", "forge", "io/Geo.class", "geo", "lib/Lib.class", "lib"),
+        // Both hold a JAR manifest; the payload's is kept.
+        assertEquals(Map.of("META-INF/MANIFEST.MF", "mod", "META-INF/mods.toml", "forge", "io/Geo.class", "geo", "lib/Lib.class", "lib"),
                 forge(jar, Map.of("mcVersion", "1.20.1")));
     }
 
@@ -50,7 +51,7 @@ class GeoForgixBootstrapTest {
     void legacyNeoForgeJarRenamesNeoForgeManifest() throws IOException {
         ClassLoader jar = bootstrap("{'versions': {'[1.20,1.21)': 'M/mod.jar'}, 'sharedLibrary': 'M/lib.jar'}");
         // The payload's own mods.toml and fabric.mod.json are dropped; neoforge.mods.toml stays as well.
-        assertEquals(Map.of("META-INF/mods.toml", "neoforge", "META-INF/neoforge.mods.toml", "neoforge",
+        assertEquals(Map.of("META-INF/MANIFEST.MF", "mod", "META-INF/mods.toml", "neoforge", "META-INF/neoforge.mods.toml", "neoforge",
                 "io/Geo.class", "geo", "lib/Lib.class", "lib"), legacy(jar, Map.of("mcVersion", "1.20.4")));
     }
 
@@ -65,8 +66,8 @@ class GeoForgixBootstrapTest {
         assertEquals(locator, pipeline.attributes.get(0).dependencyLocator());
         List<Path> group = pipeline.added.get(0).getFilePaths();
         assertEquals(2, group.size());
-        assertEquals(Map.of("META-INF/neoforge.mods.toml", "neoforge", "io/Geo.class", "geo"), entries(group.get(0)));
-        assertEquals(Map.of("lib/Lib.class", "lib"), entries(group.get(1)));
+        assertEquals(Map.of("META-INF/MANIFEST.MF", "mod", "META-INF/neoforge.mods.toml", "neoforge", "io/Geo.class", "geo"), entries(group.get(0)));
+        assertEquals(Map.of("META-INF/MANIFEST.MF", "lib", "lib/Lib.class", "lib"), entries(group.get(1)));
     }
 
     @Test
@@ -205,10 +206,10 @@ class GeoForgixBootstrapTest {
         Path nested = Files.createDirectories(root.resolve("META-INF/forgix/multiversion"));
         Files.writeString(root.resolve("META-INF/forgix/multiversion.json"),
                 index.replace('\'', '"').replace("M/", "META-INF/forgix/multiversion/"));
-        jar(nested.resolve("mod.jar"), "fabric.mod.json", "fabric", "META-INF/mods.toml", "forge",
+        jar(nested.resolve("mod.jar"), "META-INF/MANIFEST.MF", "mod", "fabric.mod.json", "fabric", "META-INF/mods.toml", "forge",
                 "META-INF/neoforge.mods.toml", "neoforge", "io/", "", "io/Geo.class", "geo");
         jar(nested.resolve("old.jar"), "META-INF/mods.toml", "old", "META-INF/neoforge.mods.toml", "old", "old.txt", "old");
-        jar(nested.resolve("lib.jar"), "lib/Lib.class", "lib");
+        jar(nested.resolve("lib.jar"), "META-INF/MANIFEST.MF", "lib", "lib/Lib.class", "lib");
         jar(nested.resolve("fabric.jar"), "fabric.mod.json", "fabric");
         jar(nested.resolve("forge.jar"), "META-INF/mods.toml", "forge");
         URL classes = GeoForgixBootstrapSupport.class.getProtectionDomain().getCodeSource().getLocation();
