@@ -63,8 +63,9 @@ public abstract class LegacyForgeEmissiveQuadLightingMixin_forge {
             blue = (color & 0xFF) / 255.0f;
         }
 
-        // Brightness is fixed at 1.0 for all four vertices instead of brightness0..3, so the
-        // caller's per-vertex shading does not darken the quad.
+        // Brightness is fixed at 1.0 and the light at the quad's emissive value for all four
+        // vertices, instead of brightness0..3 and light0..3, so the caller's per-vertex shading and
+        // ambient light do not darken the quad.
         consumer.m_85995_(
             pose,
             quad,
@@ -72,7 +73,7 @@ public abstract class LegacyForgeEmissiveQuadLightingMixin_forge {
             red,
             green,
             blue,
-            new int[] {light0, light1, light2, light3},
+            new int[] {packedLight, packedLight, packedLight, packedLight},
             packedOverlay,
             true
         );
