@@ -2,6 +2,7 @@ package io.github.dalvalix.geo_mod.client.render;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,10 +29,10 @@ public final class GeoEmissiveBakedModel implements class_1087 {
     private final class_1087 delegate;
     private final String entryId;
     /**
-     * Keyed by list identity, so only the same list instance the delegate returned before hits the
-     * cache.
+     * Keyed by list contents, so a fresh list holding the same quads the delegate returned before
+     * hits the cache.
      */
-    private final Map<List<class_777>, List<class_777>> transformedQuads = Collections.synchronizedMap(new IdentityHashMap<>());
+    private final Map<List<class_777>, List<class_777>> transformedQuads = Collections.synchronizedMap(new HashMap<>());
     private long transformedCatalogRevision = GeoNativeRenderer.catalogRevision();
 
     public static int emissivePackedLight(class_777 quad) {

@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,10 +42,10 @@ public final class GeoEmissiveBakedModel_forge extends BakedModelWrapper<BakedMo
     private final BakedModel delegate;
     private final String entryId;
     /**
-     * Keyed by list identity, so only a list instance already seen from the delegate hits the
-     * cache.
+     * Keyed by list contents, so a fresh list holding quads already seen from the delegate hits
+     * the cache.
      */
-    private final Map<List<BakedQuad>, List<BakedQuad>> transformedQuads = Collections.synchronizedMap(new IdentityHashMap<>());
+    private final Map<List<BakedQuad>, List<BakedQuad>> transformedQuads = Collections.synchronizedMap(new HashMap<>());
     private long transformedCatalogRevision = GeoNativeRenderer_forge.catalogRevision();
     /**
      * Set by getRenderTypes and read by getQuads on the same thread. It applies only when

@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,10 +48,10 @@ public final class GeoEmissiveBakedModel_forge extends BakedModelWrapper<BakedMo
     private final BakedModel delegate;
     private final String entryId;
     /**
-     * Keyed by list identity, so only the exact list instance the delegate returned is a cache
-     * hit.
+     * Keyed by list contents, so a fresh list holding the same quads the delegate returned is a
+     * cache hit.
      */
-    private final Map<List<BakedQuad>, List<BakedQuad>> transformedQuads = Collections.synchronizedMap(new IdentityHashMap<>());
+    private final Map<List<BakedQuad>, List<BakedQuad>> transformedQuads = Collections.synchronizedMap(new HashMap<>());
     /**
      * Catalog revision the cached lists were built against. The cache is dropped when it differs.
      */

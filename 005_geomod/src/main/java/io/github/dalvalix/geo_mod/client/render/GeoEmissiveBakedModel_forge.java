@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,11 +45,11 @@ public final class GeoEmissiveBakedModel_forge extends BakedModelWrapper<BakedMo
     private final BakedModel delegate;
     private final String entryId;
     /**
-     * Keyed by list identity, so a hit needs the delegate to return the same list instance. Keys
-     * are held strongly until the cache is cleared.
+     * Keyed by list contents, so a fresh list holding the same quads is a hit. Keys are held
+     * strongly until the cache is cleared.
      */
     private final Map<List<BakedQuad>, List<BakedQuad>> transformedQuads =
-        Collections.synchronizedMap(new IdentityHashMap<>());
+        Collections.synchronizedMap(new HashMap<>());
     private long transformedCatalogRevision = GeoNativeRenderer_forge.catalogRevision();
     private final ThreadLocal<LegacyRenderLayerContext_forge> legacyRenderLayerContext = new ThreadLocal<>();
     private final Map<BakedModel, BakedModel> forgeBaseItemPasses =

@@ -2,6 +2,7 @@ package io.github.dalvalix.geo_mod.client.render;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,10 +41,10 @@ public final class GeoEmissiveBakedModel implements class_1087 {
     private final class_1087 delegate;
     private final String entryId;
     /**
-     * Identity keys: a cache hit needs the delegate to return the very same list instance. An
-     * equal but new list is transformed again.
+     * Keyed by list contents: an equal but new list from the delegate is a cache hit and is not
+     * transformed again.
      */
-    private final Map<List<class_777>, List<class_777>> transformedQuads = Collections.synchronizedMap(new IdentityHashMap<>());
+    private final Map<List<class_777>, List<class_777>> transformedQuads = Collections.synchronizedMap(new HashMap<>());
     /**
      * Catalog revision that the cached lists were built against.
      */

@@ -2,6 +2,7 @@ package io.github.dalvalix.geo_mod.client.render;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,10 +57,10 @@ public final class GeoEmissiveBakedModel_forge implements BakedModel, BlockState
 	private final BlockStateModel blockStateDelegate;
 	private final String entryId;
 	/**
-	 * Keyed by the identity of the delegate's list, not its contents. A cached entry is reused
-	 * only when the delegate returns the same list object again.
+	 * Keyed by the contents of the delegate's list, not its identity. A cached entry is reused
+	 * when the delegate returns a list with the same quads again.
 	 */
-	private final Map<List<BakedQuad>, List<BakedQuad>> transformedQuads = Collections.synchronizedMap(new IdentityHashMap<>());
+	private final Map<List<BakedQuad>, List<BakedQuad>> transformedQuads = Collections.synchronizedMap(new HashMap<>());
 	/**
 	 * Recorded at construction. The cache is cleared whenever catalogRevision() moves past this
 	 * value.

@@ -5,6 +5,7 @@ import io.github.dalvalix.geo_mod.client.render.GeoNativeRenderer_neoforge.Resol
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,10 +50,10 @@ public final class GeoEmissiveBakedModel_neoforge implements BakedModel {
     private final BakedModel delegate;
     private final String entryId;
     /**
-     * An identity map, so only the very list instance the delegate returned gets a cache hit. A
-     * different list with equal contents is transformed again.
+     * Keyed by list contents, so a different list with equal contents from the delegate gets a
+     * cache hit and is not transformed again.
      */
-    private final Map<List<BakedQuad>, List<BakedQuad>> transformedQuads = Collections.synchronizedMap(new IdentityHashMap<>());
+    private final Map<List<BakedQuad>, List<BakedQuad>> transformedQuads = Collections.synchronizedMap(new HashMap<>());
     private long transformedCatalogRevision = GeoNativeRenderer_neoforge.catalogRevision();
 
     public GeoEmissiveBakedModel_neoforge(final BakedModel delegate, final String entryId) {

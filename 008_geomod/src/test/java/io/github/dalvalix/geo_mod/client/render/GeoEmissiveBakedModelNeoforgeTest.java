@@ -2,9 +2,11 @@ package io.github.dalvalix.geo_mod.client.render;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import io.github.dalvalix.geo_mod.client.render.GeoNativeRenderer_neoforge.ResolvedOverlay_neoforge;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -12,9 +14,12 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.block.model.BakedQuad;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.client.resources.model.SimpleBakedModel;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.client.model.data.ModelData;
 
 import org.junit.jupiter.api.Test;
@@ -42,5 +47,13 @@ class GeoEmissiveBakedModelNeoforgeTest {
         assertEquals(-1, GeoEmissiveBakedModel_neoforge.emissivePackedLight(quad));
         GeoEmissiveBakedModel_neoforge model = new GeoEmissiveBakedModel_neoforge(new SimpleBakedModel(List.of(), Map.of(), base), "minecraft:iron_ore");
         assertEquals(List.of(RenderType.cutoutMipped()), model.getRenderTypes(null, null, (ModelData) null).asList());
+        // A delegate that builds a fresh list on each call: the same quads reuse the cached transform.
+        GeoEmissiveBakedModel_neoforge fresh = new GeoEmissiveBakedModel_neoforge(new BakedModel() {
+            @Override
+            public List<BakedQuad> getQuads(BlockState state, Direction side, RandomSource random) {
+                return new ArrayList<>(List.of(quad));
+            }
+        }, "minecraft:iron_ore");
+        assertSame(fresh.getQuads(null, Direction.UP, null), fresh.getQuads(null, Direction.UP, null));
     }
 }

@@ -93,6 +93,8 @@ class GeoNativeRendererForgeTest {
                 emissive.stream().map(quad -> quad.sprite().contents().name().toString()).toList());
         emissive.forEach(quad -> assertEquals(11, quad.lightEmission()));
         assertFalse(parts.get(1).useAmbientOcclusion());
+        // The delegate part hands out a fresh list on each call; the same quads reuse the transform.
+        assertSame(emissive.get(0), parts.get(1).getQuads(Direction.NORTH).get(0));
     }
 
     @Test
@@ -150,7 +152,7 @@ class GeoNativeRendererForgeTest {
         return new BlockModelPart() {
             @Override
             public List<BakedQuad> getQuads(Direction side) {
-                return side == Direction.NORTH ? north : List.of();
+                return side == Direction.NORTH ? new ArrayList<>(north) : List.of();
             }
 
             @Override
