@@ -1544,16 +1544,17 @@ public final class GeoConfigScreen extends class_437 {
 
 		@Override
 		public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-			// Each arrow key moves exactly one index. A step past either end is absorbed by the
-			// clamp in normalizedSliderValue, so -1 stays at 0 and that value is still applied.
-			if (keyCode == GLFW.GLFW_KEY_LEFT) {
+			// Each arrow key moves exactly one index while the slider is active; an open dialog
+			// makes it inactive. A step past either end is absorbed by the clamp in
+			// normalizedSliderValue, so -1 stays at 0 and that value is still applied.
+			if (this.field_22763 && keyCode == GLFW.GLFW_KEY_LEFT) {
 				this.setSelectedIndex(this.selectedIndex() - 1);
 				this.applySelectedIndex(this.selectedIndex());
 				this.method_25346();
 				return true;
 			}
 
-			if (keyCode == GLFW.GLFW_KEY_RIGHT) {
+			if (this.field_22763 && keyCode == GLFW.GLFW_KEY_RIGHT) {
 				this.setSelectedIndex(this.selectedIndex() + 1);
 				this.applySelectedIndex(this.selectedIndex());
 				this.method_25346();

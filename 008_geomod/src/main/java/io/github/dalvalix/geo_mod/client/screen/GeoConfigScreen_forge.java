@@ -1576,18 +1576,19 @@ public final class GeoConfigScreen_forge extends Screen {
       }
 
       /**
-       * The arrow keys move exactly one step and store it at once. At either end, setSelectedIndex
-       * clamps, so the value stays put and is stored again unchanged.
+       * The arrow keys move exactly one step and store it at once, while the slider is active (an
+       * open dialog makes it inactive). At either end, setSelectedIndex clamps, so the value stays
+       * put and is stored again unchanged.
        */
       public boolean keyPressed(KeyEvent event) {
          int keyCode = event.key();
          // 263 = left arrow, 262 = right arrow
-         if (keyCode == 263) {
+         if (this.active && keyCode == 263) {
             this.setSelectedIndex(this.selectedIndex() - 1);
             this.applySelectedIndex(this.selectedIndex());
             this.updateMessage();
             return true;
-         } else if (keyCode == 262) {
+         } else if (this.active && keyCode == 262) {
             this.setSelectedIndex(this.selectedIndex() + 1);
             this.applySelectedIndex(this.selectedIndex());
             this.updateMessage();

@@ -1638,8 +1638,9 @@ public final class GeoConfigScreen_neoforge extends Screen {
 
         @Override
         public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-            // 263 / 262: GLFW left / right arrow keys
-            if (keyCode == 263) {
+            // 263 / 262: GLFW left / right arrow keys, taken only while the slider is active (an open
+            // dialog makes it inactive)
+            if (active && keyCode == 263) {
                 // setSelectedIndex clamps, so at either end the index stays put and the same value
                 // is applied again.
                 setSelectedIndex(selectedIndex() - 1);
@@ -1648,7 +1649,7 @@ public final class GeoConfigScreen_neoforge extends Screen {
                 return true;
             }
 
-            if (keyCode == 262) {
+            if (active && keyCode == 262) {
                 setSelectedIndex(selectedIndex() + 1);
                 applySelectedIndex(selectedIndex());
                 updateMessage();
