@@ -88,7 +88,7 @@ final class GeoForgixBootstrapSupport {
                 // dropped, so the merged JAR carries only the Forge mods.toml.
                 copyNestedJar(versionJar, output, writtenEntries,
                         entryName -> !"fabric.mod.json".equals(entryName)
-                                && !"META-INF/neoforge.mods.toml".equals(entryName));
+                                && !NEOFORGE_MANIFEST.equals(entryName));
                 if (sharedJar != null) {
                     // Only the shared payload's own JAR manifest is dropped, so the version
                     // payload's stays; any other name already written makes the copy throw.
