@@ -1,7 +1,6 @@
 package io.github.dalvalix.geo_forgix_bootstrap;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -109,8 +108,7 @@ public final class GeoNeoForgeDependencyLocator implements IDependencyLocator {
             }
             // Looked up on the runtime class, because the version info type is not referenced at
             // compile time.
-            Method mcVersionMethod = versionInfo.getClass().getMethod("mcVersion");
-            Object value = mcVersionMethod.invoke(versionInfo);
+            Object value = versionInfo.getClass().getMethod("mcVersion").invoke(versionInfo);
             if (value instanceof String version && !version.isBlank()) {
                 return version;
             }
