@@ -349,19 +349,18 @@ public final class GeoPackService_forge {
     }
 
     /**
-     * The first argument is the source directory and the second is the target, whatever the
-     * parameter names say.
+     * The first argument is the source directory and the second is the target.
      */
-    private static void migrateLegacyFile(Path rootConfigDirectory, Path modConfigDirectory, String fileName) {
-        Path legacyPath = rootConfigDirectory.resolve(fileName);
-        Path destination = modConfigDirectory.resolve(fileName);
+    private static void migrateLegacyFile(Path legacyDirectory, Path targetDirectory, String fileName) {
+        Path legacyPath = legacyDirectory.resolve(fileName);
+        Path destination = targetDirectory.resolve(fileName);
         // Missing sources, non-regular files and already occupied destinations are left untouched.
         if (!Files.isRegularFile(legacyPath) || Files.exists(destination)) {
             return;
         }
 
         try {
-            Files.createDirectories(modConfigDirectory);
+            Files.createDirectories(targetDirectory);
             try {
                 Files.move(legacyPath, destination, StandardCopyOption.ATOMIC_MOVE);
             } catch (IOException atomicMoveFailure) {

@@ -402,9 +402,9 @@ public final class GeoPackService_neoforge {
      * Moves one GEO file from a legacy location into the new directory, unless
      * the file is missing there or a file already exists at the destination.
      */
-    private static void migrateLegacyFile(Path rootConfigDirectory, Path modConfigDirectory, String fileName) {
-        Path legacyPath = rootConfigDirectory.resolve(fileName);
-        Path destination = modConfigDirectory.resolve(fileName);
+    private static void migrateLegacyFile(Path legacyDirectory, Path targetDirectory, String fileName) {
+        Path legacyPath = legacyDirectory.resolve(fileName);
+        Path destination = targetDirectory.resolve(fileName);
         // Never overwrites: nothing happens when the source is missing, is not a regular file, or
         // the target already exists.
         if (!Files.isRegularFile(legacyPath) || Files.exists(destination)) {
@@ -412,7 +412,7 @@ public final class GeoPackService_neoforge {
         }
 
         try {
-            Files.createDirectories(modConfigDirectory);
+            Files.createDirectories(targetDirectory);
             try {
                 Files.move(legacyPath, destination, StandardCopyOption.ATOMIC_MOVE);
             } catch (IOException atomicMoveFailure) {
