@@ -81,8 +81,7 @@ public final class GeoVirtualPackResources_forge implements PackResources {
         // Any IOException, including a missing file, yields null instead of failing the caller.
         // The stream is closed either way.
         try (InputStream stream = this.source.open("pack.mcmeta")) {
-            T t = AbstractPackResources.getMetadataFromStream(serializer, stream, LOCATION);
-            return t;
+            return AbstractPackResources.getMetadataFromStream(serializer, stream, LOCATION);
         }
         catch (IOException exception) {
             return null;
