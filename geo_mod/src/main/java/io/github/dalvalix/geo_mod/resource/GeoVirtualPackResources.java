@@ -173,12 +173,12 @@ public final class GeoVirtualPackResources implements class_3262 {
     }
 
     private static String namespaceOf(String path) {
-        String protocol = "assets/";
-        if (!path.startsWith(protocol)) {
+        String assetsPrefix = "assets/";
+        if (!path.startsWith(assetsPrefix)) {
             return null;
         }
 
-        int start = protocol.length();
+        int start = assetsPrefix.length();
         int separator = path.indexOf('/', start);
         // "assets/x" with no second slash yields no namespace.
         if (separator < 0) {

@@ -176,12 +176,12 @@ public final class GeoVirtualPackResources_neoforge implements PackResources {
     }
 
     private static String namespaceOf(String path) {
-        String protocol = "assets/";
-        if (!path.startsWith(protocol)) {
+        String assetsPrefix = "assets/";
+        if (!path.startsWith(assetsPrefix)) {
             return null;
         }
 
-        int start = protocol.length();
+        int start = assetsPrefix.length();
         int separator = path.indexOf('/', start);
         // "assets/x" has no second slash, so it contributes no namespace.
         if (separator < 0) {
