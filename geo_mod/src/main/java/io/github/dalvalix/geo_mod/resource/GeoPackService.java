@@ -384,12 +384,12 @@ public final class GeoPackService {
 	}
 
 	private static void migrateLegacyFile(
-		Path rootConfigDirectory,
-		Path modConfigDirectory,
+		Path legacyDirectory,
+		Path targetDirectory,
 		String fileName
 	) {
-		Path legacyPath = rootConfigDirectory.resolve(fileName);
-		Path destination = modConfigDirectory.resolve(fileName);
+		Path legacyPath = legacyDirectory.resolve(fileName);
+		Path destination = targetDirectory.resolve(fileName);
 
 		// An existing destination is never replaced. REPLACE_EXISTING below matters only if a file
 		// appears between this check and the move.
@@ -398,7 +398,7 @@ public final class GeoPackService {
 		}
 
 		try {
-			Files.createDirectories(modConfigDirectory);
+			Files.createDirectories(targetDirectory);
 			try {
 				// The atomic move is tried first. Any IOException, such as a file system without
 				// atomic moves, falls back to a plain move.

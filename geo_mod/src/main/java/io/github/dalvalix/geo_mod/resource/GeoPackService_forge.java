@@ -404,9 +404,9 @@ public final class GeoPackService_forge {
 
     /** Moves one legacy file only when the new location has no file yet. */
     private static void migrateLegacyFile(
-            Path rootConfigDirectory, Path modConfigDirectory, String fileName) {
-        Path legacyPath = rootConfigDirectory.resolve(fileName);
-        Path destination = modConfigDirectory.resolve(fileName);
+            Path legacyDirectory, Path targetDirectory, String fileName) {
+        Path legacyPath = legacyDirectory.resolve(fileName);
+        Path destination = targetDirectory.resolve(fileName);
         // Skips missing or non-regular legacy paths, and never replaces a file already at the
         // destination.
         if (!Files.isRegularFile(legacyPath) || Files.exists(destination)) {
@@ -414,7 +414,7 @@ public final class GeoPackService_forge {
         }
         try {
             // The diagnostics subdirectory may not exist yet on a first run.
-            Files.createDirectories(modConfigDirectory);
+            Files.createDirectories(targetDirectory);
             try {
                 Files.move(legacyPath, destination, StandardCopyOption.ATOMIC_MOVE);
             } catch (IOException atomicMoveFailure) {

@@ -363,14 +363,14 @@ public final class GeoPackService_neoforge {
      * Does nothing if the legacy file is absent or the destination already exists, so an existing
      * new file is kept.
      */
-    private static void migrateLegacyFile(Path rootConfigDirectory, Path modConfigDirectory, String fileName) {
-        Path legacyPath = rootConfigDirectory.resolve(fileName);
-        Path destination = modConfigDirectory.resolve(fileName);
+    private static void migrateLegacyFile(Path legacyDirectory, Path targetDirectory, String fileName) {
+        Path legacyPath = legacyDirectory.resolve(fileName);
+        Path destination = targetDirectory.resolve(fileName);
         if (!Files.isRegularFile(legacyPath) || Files.exists(destination)) {
             return;
         }
         try {
-            Files.createDirectories(modConfigDirectory);
+            Files.createDirectories(targetDirectory);
             try {
                 // An atomic move can fail with an IOException, for example across file systems,
                 // and the plain move below is the fallback.
