@@ -54,8 +54,7 @@ public final class GeoPackService {
 		long startedAt = System.nanoTime();
 
 		try {
-			Path configDirectory = modConfigDirectory();
-			Path diagnosticsDirectory = configDirectory.resolve(DIAGNOSTICS_DIRECTORY_NAME);
+			Path diagnosticsDirectory = modConfigDirectory().resolve(DIAGNOSTICS_DIRECTORY_NAME);
 			source = GeoAssetSource.open();
 			index = GeoAssetIndexLoader.load();
 			availability = GeoRuntimeAvailability.capture(index);
@@ -290,8 +289,7 @@ public final class GeoPackService {
 		refreshAvailabilityAfterRepositoryRegistration();
 
 		try {
-			Path configDirectory = modConfigDirectory();
-			Path diagnosticsDirectory = configDirectory.resolve(DIAGNOSTICS_DIRECTORY_NAME);
+			Path diagnosticsDirectory = modConfigDirectory().resolve(DIAGNOSTICS_DIRECTORY_NAME);
 			GeoConfig config = GeoConfig.load(configPath());
 			GeoFilteredPackBuilder.Selection selection = buildRuntimeSelection(config);
 			boolean debugReports = GeoMod.platform().isDebug();

@@ -79,8 +79,7 @@ public final class GeoPackService_forge {
 
         long startedAt = System.nanoTime();
         try {
-            Path configDirectory = modConfigDirectory();
-            Path diagnosticsDirectory = configDirectory.resolve(DIAGNOSTICS_DIRECTORY_NAME);
+            Path diagnosticsDirectory = modConfigDirectory().resolve(DIAGNOSTICS_DIRECTORY_NAME);
             source = GeoAssetSource_forge.open();
             index = GeoAssetIndexLoader_forge.load();
             availability = GeoRuntimeAvailability_forge.capture(index);
@@ -283,9 +282,8 @@ public final class GeoPackService_forge {
         refreshAvailabilityAfterRepositoryRegistration();
 
         try {
-            Path configDirectory = modConfigDirectory();
             Path diagnosticsDirectory =
-                    configDirectory.resolve(DIAGNOSTICS_DIRECTORY_NAME);
+                    modConfigDirectory().resolve(DIAGNOSTICS_DIRECTORY_NAME);
             GeoFilteredPackBuilder_forge.Selection_forge selection =
                     new GeoFilteredPackBuilder_forge(
                             index, config, availability)
@@ -329,8 +327,7 @@ public final class GeoPackService_forge {
         refreshAvailabilityAfterRepositoryRegistration();
 
         try {
-            Path configDirectory = modConfigDirectory();
-            Path diagnosticsDirectory = configDirectory.resolve(DIAGNOSTICS_DIRECTORY_NAME);
+            Path diagnosticsDirectory = modConfigDirectory().resolve(DIAGNOSTICS_DIRECTORY_NAME);
             // Settings are read from disk on each reload, while applyConfigWithoutReload uses the
             // config passed in.
             GeoConfig_forge config = GeoConfig_forge.load(configPath());

@@ -52,8 +52,7 @@ public final class GeoPackService_neoforge {
         // ns is logged as 2 ms because the division truncates.
         long startedAt = System.nanoTime();
         try {
-            Path configDirectory = modConfigDirectory();
-            Path diagnosticsDirectory = configDirectory.resolve(DIAGNOSTICS_DIRECTORY_NAME);
+            Path diagnosticsDirectory = modConfigDirectory().resolve(DIAGNOSTICS_DIRECTORY_NAME);
             source = GeoAssetSource_neoforge.open();
             index = GeoAssetIndexLoader_neoforge.load();
             availability = GeoRuntimeAvailability_neoforge.capture(index);
@@ -241,8 +240,7 @@ public final class GeoPackService_neoforge {
         }
         refreshAvailabilityAfterRepositoryRegistration();
         try {
-            Path configDirectory = modConfigDirectory();
-            Path diagnosticsDirectory = configDirectory.resolve(DIAGNOSTICS_DIRECTORY_NAME);
+            Path diagnosticsDirectory = modConfigDirectory().resolve(DIAGNOSTICS_DIRECTORY_NAME);
             GeoFilteredPackBuilder_neoforge.Selection_neoforge selection =
                 new GeoFilteredPackBuilder_neoforge(index, config, availability).build();
             boolean debugReports = GeoMod_neoforge.platform().isDebug();
@@ -302,8 +300,7 @@ public final class GeoPackService_neoforge {
         refreshAvailabilityAfterRepositoryRegistration();
 
         try {
-            Path configDirectory = modConfigDirectory();
-            Path diagnosticsDirectory = configDirectory.resolve(DIAGNOSTICS_DIRECTORY_NAME);
+            Path diagnosticsDirectory = modConfigDirectory().resolve(DIAGNOSTICS_DIRECTORY_NAME);
             GeoConfig_neoforge config = GeoConfig_neoforge.load(configPath());
             GeoFilteredPackBuilder_neoforge.Selection_neoforge selection =
                 new GeoFilteredPackBuilder_neoforge(index, config, availability).build();
