@@ -35,12 +35,12 @@ public final class GeoActivePackReport {
      */
     public static void write(Path destination, GeoAssetIndex index, GeoFilteredPackBuilder.Selection selection) {
         JsonObject root = new JsonObject();
-        root.addProperty("minecraftVersion", "1.19");
-        root.addProperty("includedResourcePackVersion", "1.112.0");
+        root.addProperty("minecraftVersion", GeoMod.MINECRAFT_VERSION);
+        root.addProperty("includedResourcePackVersion", GeoMod.RESOURCE_PACK_VERSION);
         root.addProperty("indexSchemaVersion", index.schemaVersion());
         root.addProperty("indexedSourceFiles", index.sourceFileCount());
         root.addProperty("emissiveSuffix", index.emissiveSuffix());
-        root.addProperty("generatedBy", "geo_mod 1.0.1");
+        root.addProperty("generatedBy", GeoMod.MOD_ID + " " + GeoMod.MOD_VERSION);
         root.addProperty("discoveredEntries", index.entries().size());
         root.addProperty("activeEntries", selection.activeEntries().size());
         root.addProperty("activeResources", selection.activeResources().size());

@@ -39,12 +39,12 @@ public final class GeoActivePackReport_forge {
             GeoFilteredPackBuilder_forge.Selection_forge selection
     ) {
         JsonObject root = new JsonObject();
-        root.addProperty("minecraftVersion", "1.19");
-        root.addProperty("includedResourcePackVersion", "1.112.0");
+        root.addProperty("minecraftVersion", GeoMod_forge.MINECRAFT_VERSION);
+        root.addProperty("includedResourcePackVersion", GeoMod_forge.RESOURCE_PACK_VERSION);
         root.addProperty("indexSchemaVersion", index.schemaVersion());
         root.addProperty("indexedSourceFiles", index.sourceFileCount());
         root.addProperty("emissiveSuffix", index.emissiveSuffix());
-        root.addProperty("generatedBy", "geo_mod 1.0.1");
+        root.addProperty("generatedBy", GeoMod_forge.MOD_ID + " " + GeoMod_forge.MOD_VERSION);
         root.addProperty("discoveredEntries", index.entries().size());
         root.addProperty("activeEntries", selection.activeEntries().size());
         root.addProperty("activeResources", selection.activeResources().size());
