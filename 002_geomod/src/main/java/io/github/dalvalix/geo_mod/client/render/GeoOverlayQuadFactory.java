@@ -69,7 +69,6 @@ final class GeoOverlayQuadFactory {
 
     private static class_777 applyConfiguredEmissiveLight(class_777 quad, int lightLevel) {
         // No emissivity transform is applied on this platform; the quad is returned as built.
-        Math.max(0, Math.min(15, lightLevel));
         return quad;
     }
 
