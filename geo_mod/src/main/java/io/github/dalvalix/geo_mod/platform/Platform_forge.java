@@ -30,8 +30,8 @@ public interface Platform_forge {
      * the method returns.
      */
     default boolean containsModResource(String path) {
-        try (InputStream ignored = openModResource(path).orElse(null)) {
-            return ignored != null;
+        try (InputStream stream = openModResource(path).orElse(null)) {
+            return stream != null;
         } catch (IOException ignored) {
             return false;
         }
