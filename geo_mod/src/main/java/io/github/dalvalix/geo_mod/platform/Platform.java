@@ -35,6 +35,6 @@ public interface Platform {
 
     Path configDirectory();
 
-    Path findModResource(String modId);
+    Path findModResource(String relativePath);
 
 }

@@ -32,6 +32,6 @@ public interface Platform_neoforge {
 
     Path configDirectory();
 
-    Path findModResource(String modId);
+    Path findModResource(String relativePath);
 
 }
