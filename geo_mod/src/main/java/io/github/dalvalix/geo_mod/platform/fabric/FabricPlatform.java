@@ -4,7 +4,6 @@ import io.github.dalvalix.geo_mod.platform.Platform;
 
 import java.nio.file.Path;
 import java.util.Collections;
-import java.util.Optional;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -45,10 +44,10 @@ public class FabricPlatform implements Platform {
 
     @Override
     public Path findModResource(String relativePath) {
-        Optional<ModContainer> mc = FabricLoader.getInstance().getModContainer("geo_mod");
         // Both lookups throw IllegalStateException rather than returning null when the mod
         // container or the path is absent.
-        ModContainer c = mc.orElseThrow(() -> new IllegalStateException("Could not find mod container for geo_mod"));
+        ModContainer c = FabricLoader.getInstance().getModContainer("geo_mod")
+                .orElseThrow(() -> new IllegalStateException("Could not find mod container for geo_mod"));
         return c.findPath(relativePath).orElseThrow(() -> new IllegalStateException("Missing mod resource: " + relativePath));
     }
 }
