@@ -46,8 +46,8 @@ public class FabricPlatform implements Platform {
     public Path findModResource(String relativePath) {
         // Both lookups throw IllegalStateException rather than returning null when the mod
         // container or the path is absent.
-        ModContainer c = FabricLoader.getInstance().getModContainer("geo_mod")
+        ModContainer container = FabricLoader.getInstance().getModContainer("geo_mod")
                 .orElseThrow(() -> new IllegalStateException("Could not find mod container for geo_mod"));
-        return c.findPath(relativePath).orElseThrow(() -> new IllegalStateException("Missing mod resource: " + relativePath));
+        return container.findPath(relativePath).orElseThrow(() -> new IllegalStateException("Missing mod resource: " + relativePath));
     }
 }
