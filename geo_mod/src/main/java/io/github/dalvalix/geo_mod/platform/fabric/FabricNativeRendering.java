@@ -126,7 +126,7 @@ public final class FabricNativeRendering {
             if (tryEmitTransformedVanillaQuads(state, randomSupplier, context, false)) {
                 return;
             }
-            ((FabricBakedModel) delegate).emitBlockQuads(blockView, state, pos, randomSupplier, context);
+            delegate.emitBlockQuads(blockView, state, pos, randomSupplier, context);
             RenderMaterial material = emissiveCutoutMaterial();
             // Without a renderer no overlay is drawn, and only the delegate's quads appear.
             if (material != null) {
@@ -140,7 +140,7 @@ public final class FabricNativeRendering {
             if (tryEmitTransformedVanillaQuads(null, randomSupplier, context, true)) {
                 return;
             }
-            ((FabricBakedModel) delegate).emitItemQuads(stack, randomSupplier, context);
+            delegate.emitItemQuads(stack, randomSupplier, context);
             RenderMaterial material = emissiveCutoutMaterial();
             if (material != null) {
                 emitOverlayQuads(null, randomSupplier, context, material, true);
@@ -151,7 +151,7 @@ public final class FabricNativeRendering {
                                                        RenderContext context, boolean item) {
             // Only vanilla-adapter delegates are read through method_4707. Any other delegate
             // emits through its own code and gets the overlay path.
-            if (!((FabricBakedModel) delegate).isVanillaAdapter()) {
+            if (!delegate.isVanillaAdapter()) {
                 return false;
             }
             RenderMaterial defaultMaterial = defaultMaterial();
