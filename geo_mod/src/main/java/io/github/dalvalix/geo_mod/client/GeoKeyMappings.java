@@ -6,9 +6,11 @@ import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3675;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class GeoKeyMappings {
     private static final class_304 OPEN_CONFIG = new class_304("key.geo_mod.open_config", class_3675.class_307.field_1668,
-            71, "key.categories.geo_mod");
+            GLFW.GLFW_KEY_G, "key.categories.geo_mod");
 
     private GeoKeyMappings() {
     }

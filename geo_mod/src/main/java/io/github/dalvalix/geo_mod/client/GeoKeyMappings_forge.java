@@ -7,15 +7,16 @@ import io.github.dalvalix.geo_mod.client.screen.GeoConfigScreen_forge;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Holds the config key mapping and opens the config screen from client ticks.
  */
 public final class GeoKeyMappings_forge {
-    // 71 is the GLFW key code for G
     private static final KeyMapping OPEN_CONFIG = new KeyMapping(
             "key.geo_mod.open_config",
             InputConstants.Type.KEYSYM,
-            71,
+            GLFW.GLFW_KEY_G,
             "key.categories.geo_mod"
     );
 

@@ -7,9 +7,11 @@ import io.github.dalvalix.geo_mod.client.screen.GeoConfigScreen_neoforge;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class GeoKeyMappings_neoforge {
     private static final KeyMapping OPEN_CONFIG = new KeyMapping("key.geo_mod.open_config", InputConstants.Type.KEYSYM,
-            71, "key.categories.geo_mod");
+            GLFW.GLFW_KEY_G, "key.categories.geo_mod");
 
     private GeoKeyMappings_neoforge() {
     }
