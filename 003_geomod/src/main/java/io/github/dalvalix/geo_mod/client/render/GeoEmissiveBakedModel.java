@@ -41,8 +41,8 @@ public final class GeoEmissiveBakedModel implements class_1087 {
      * emissive.
      */
     public static int emissivePackedLight(class_777 quad) {
-        Integer l = GEO_EMISSIVE_QUAD_LIGHTS.get(quad);
-        return l == null ? -1 : l;
+        Integer packedLight = GEO_EMISSIVE_QUAD_LIGHTS.get(quad);
+        return packedLight == null ? -1 : packedLight;
     }
 
     public GeoEmissiveBakedModel(class_1087 delegate, String entryId) {
