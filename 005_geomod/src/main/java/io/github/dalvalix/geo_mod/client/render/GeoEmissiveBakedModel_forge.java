@@ -227,16 +227,16 @@ public final class GeoEmissiveBakedModel_forge extends BakedModelWrapper<BakedMo
                     GeoOverlayQuadFactory_forge.quadSprite(action.quad())
                 );
                 if (nativeOverlay != null) {
-                    BakedQuad nativeQuad = GeoOverlayQuadFactory_forge.createOverlayQuad(
+                    BakedQuad controlledNativeQuad = GeoOverlayQuadFactory_forge.createOverlayQuad(
                         action.quad(),
                         nativeOverlay
                     );
                     GEO_EMISSIVE_QUAD_LIGHTS.put(
-                        nativeQuad,
+                        controlledNativeQuad,
                         GeoOverlayQuadFactory_forge.packLight(nativeOverlay.lightLevel())
                     );
-                    out.add(nativeQuad);
-                    emissiveQuads.add(nativeQuad);
+                    out.add(controlledNativeQuad);
+                    emissiveQuads.add(controlledNativeQuad);
                 }
                 // Recorded whether or not an overlay resolved; the last argument says which.
                 GeoNativeRenderer_forge.recordNativeEmissiveOverride(
