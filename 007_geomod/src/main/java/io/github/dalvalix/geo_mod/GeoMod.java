@@ -59,11 +59,10 @@ public final class GeoMod {
         }
 
         try {
-            Class<?> platformClass = Class.forName(implementation);
             // Requires a public no-argument constructor; a missing class, a missing constructor or
             // a throwing constructor is rethrown as IllegalStateException naming the
             // implementation.
-            return (Platform) platformClass.getConstructor().newInstance();
+            return (Platform) Class.forName(implementation).getConstructor().newInstance();
         } catch (ReflectiveOperationException | LinkageError exception) {
             throw new IllegalStateException("Could not initialize GEO platform " + implementation, exception);
         }

@@ -58,10 +58,9 @@ public final class GeoMod_forge {
         }
 
         try {
-            Class<?> platformClass = Class.forName(implementation);
             // Reflection errors and linkage failures are wrapped in IllegalStateException carrying
             // the implementation name, so the log shows which class could not be built.
-            return (Platform_forge) platformClass.getConstructor().newInstance();
+            return (Platform_forge) Class.forName(implementation).getConstructor().newInstance();
         } catch (ReflectiveOperationException | LinkageError exception) {
             throw new IllegalStateException("Could not initialize GEO platform " + implementation, exception);
         }
