@@ -235,7 +235,6 @@ public final class GeoEmissiveBakedModel implements class_1087 {
     }
 
     private static class_777 applyConfiguredEmissiveLight(class_777 quad, int lightLevel) {
-        Math.max(0, Math.min(15, lightLevel));
         return quad;
     }
 
