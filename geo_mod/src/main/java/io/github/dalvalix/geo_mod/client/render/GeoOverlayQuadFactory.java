@@ -22,7 +22,6 @@ final class GeoOverlayQuadFactory {
 	private GeoOverlayQuadFactory() {}
 
 	static class_777 createOverlayQuad(class_777 original, GeoNativeRenderer.ResolvedOverlay overlay) {
-		int overlayLight = packLight(overlay.lightLevel());
 		class_2350 direction = quadDirection(original);
 		class_1058 sourceSprite = quadSprite(original);
 		class_1058 overlaySprite = overlay.sprite();

@@ -22,7 +22,6 @@ final class GeoOverlayQuadFactory_forge {
 	private GeoOverlayQuadFactory_forge() {}
 
 	static BakedQuad createOverlayQuad(BakedQuad original, GeoNativeRenderer_forge.ResolvedOverlay_forge overlay) {
-		int overlayLight = packLight(overlay.lightLevel());
 		Direction direction = quadDirection(original);
 		TextureAtlasSprite sourceSprite = quadSprite(original);
 		TextureAtlasSprite overlaySprite = overlay.sprite();

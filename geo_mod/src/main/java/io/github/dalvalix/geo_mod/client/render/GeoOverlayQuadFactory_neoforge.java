@@ -22,7 +22,6 @@ final class GeoOverlayQuadFactory_neoforge {
 	private GeoOverlayQuadFactory_neoforge() {}
 
 	static BakedQuad createOverlayQuad(BakedQuad original, GeoNativeRenderer_neoforge.ResolvedOverlay_neoforge overlay) {
-		int overlayLight = packLight(overlay.lightLevel());
 		Direction direction = quadDirection(original);
 		TextureAtlasSprite sourceSprite = quadSprite(original);
 		TextureAtlasSprite overlaySprite = overlay.sprite();
