@@ -66,8 +66,7 @@ final class GeoOverlayQuadFactory {
 		);
 		// Rebuilds the quad with the clamped configured light, copying every other field,
 		// including the false passed above.
-		overlayQuad = applyConfiguredEmissiveLight(overlayQuad, overlay.lightLevel());
-		return overlayQuad;
+		return applyConfiguredEmissiveLight(overlayQuad, overlay.lightLevel());
 	}
 
 	private static class_777 applyConfiguredEmissiveLight(class_777 quad, int lightLevel) {

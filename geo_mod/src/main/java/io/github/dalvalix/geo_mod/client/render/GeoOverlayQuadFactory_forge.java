@@ -67,8 +67,7 @@ final class GeoOverlayQuadFactory_forge {
 		);
 		// Rebuilds the quad with the clamped configured light, copying every other field. The
 		// shade value stays false.
-		overlayQuad = applyConfiguredEmissiveLight(overlayQuad, overlay.lightLevel());
-		return overlayQuad;
+		return applyConfiguredEmissiveLight(overlayQuad, overlay.lightLevel());
 	}
 
 	private static BakedQuad applyConfiguredEmissiveLight(BakedQuad quad, int lightLevel) {
