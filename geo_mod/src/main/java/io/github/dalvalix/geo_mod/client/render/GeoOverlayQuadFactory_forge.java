@@ -144,14 +144,14 @@ final class GeoOverlayQuadFactory_forge {
 	}
 
 	/**
-	 * An offset of 0 returns the exact input bits.
+	 * A direction step of 0 returns the exact input bits.
 	 */
-	private static int offsetPosition(int bits, int offset) {
-		if (offset == 0) {
+	private static int offsetPosition(int bits, int directionStep) {
+		if (directionStep == 0) {
 			return bits;
 		}
 		float value = Float.intBitsToFloat(bits);
-		return Float.floatToRawIntBits(value + (offset * OVERLAY_OFFSET));
+		return Float.floatToRawIntBits(value + (directionStep * OVERLAY_OFFSET));
 	}
 
 	/**
