@@ -671,8 +671,7 @@ public final class GeoNativeRenderer_forge {
         }
         // Strips one leading "block/" or "item/" from the path, so "minecraft:block/stone" and
         // "minecraft:item/stone" both become "minecraft:stone". Other paths are kept whole.
-        if (modelId instanceof Identifier resourceLocation) {
-            Identifier location = resourceLocation;
+        if (modelId instanceof Identifier location) {
             String path = location.getPath();
             if (path.startsWith("block/")) {
                 path = path.substring("block/".length());
