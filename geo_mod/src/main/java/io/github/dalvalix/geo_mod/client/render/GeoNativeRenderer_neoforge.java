@@ -312,24 +312,24 @@ public final class GeoNativeRenderer_neoforge {
 		return new NativeEmissiveMatch_neoforge(spriteId, sourceLightLevel, reason);
 	}
 
-	public static void recordNativeEmissiveOverride(String entryId, NativeEmissiveMatch_neoforge match, int configuredLightLevel, boolean geoQuadEmitted) {
+	public static void recordNativeEmissiveOverride(String entryId, NativeEmissiveMatch_neoforge match, int configuredLightLevel, boolean controlledQuadEmitted) {
 		// Preview renders run against a temporary catalog and must not leak into the persisted
 		// report.
 		if (isPreviewCatalogActive()) return;
 
 		synchronized (NATIVE_OVERRIDE_REPORT_LOCK) {
 			var entryStats = nativeOverrideStats.computeIfAbsent(entryId, NativeOverrideEntryStats_neoforge::new);
-			var firstTimeSprite = entryStats.nativeSpriteIds.add(match.spriteId());
+			var newSprite = entryStats.nativeSpriteIds.add(match.spriteId());
 			entryStats.reasons.add(match.reason());
 			entryStats.sourceLightLevels.add(Integer.toString(match.sourceLightLevel()));
 			entryStats.configuredLightLevels.add(Integer.toString(configuredLightLevel));
 			entryStats.suppressedQuadCount++;
-			if (geoQuadEmitted) entryStats.controlledQuadCount++;
+			if (controlledQuadEmitted) entryStats.controlledQuadCount++;
 
 			// The report is rewritten for every new sprite, for each of the first 10 suppressed
 			// quads, and then on every 100th. Quads 11-99 of an entry only write when they bring a
 			// new sprite.
-			if (firstTimeSprite || entryStats.suppressedQuadCount <= 10L || entryStats.suppressedQuadCount % 100L == 0L) {
+			if (newSprite || entryStats.suppressedQuadCount <= 10L || entryStats.suppressedQuadCount % 100L == 0L) {
 				writeNativeOverrideReportLocked();
 			}
 		}
