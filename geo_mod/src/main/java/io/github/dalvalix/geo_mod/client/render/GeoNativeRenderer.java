@@ -438,9 +438,9 @@ public final class GeoNativeRenderer {
         }
 
         json.append("{\n");
-        appendJsonProperty(json, "generatedBy", "geo_mod 0.4.0", true);
-        appendJsonProperty(json, "minecraftVersion", "1.21.1", true);
-        appendJsonProperty(json, "includedResourcePackVersion", "1.111.0", true);
+        appendJsonProperty(json, "generatedBy", GeoMod.MOD_ID + " " + GeoMod.MOD_VERSION, true);
+        appendJsonProperty(json, "minecraftVersion", GeoMod.MINECRAFT_VERSION, true);
+        appendJsonProperty(json, "includedResourcePackVersion", GeoMod.RESOURCE_PACK_VERSION, true);
         appendJsonProperty(json, "mode", NATIVE_OVERRIDE_MODE, true);
         appendJsonNumber(json, "entryCount", nativeOverrideStats.size(), true);
         appendJsonNumber(json, "nativeSpriteCount", spriteCount, true);
@@ -670,7 +670,7 @@ public final class GeoNativeRenderer {
     }
 
     private static boolean usesLegacySpriteRegistration() {
-        return "1.21.1".startsWith("1.18.") || "1.21.1".startsWith("1.19.");
+        return GeoMod.MINECRAFT_VERSION.startsWith("1.18.") || GeoMod.MINECRAFT_VERSION.startsWith("1.19.");
     }
 
     private static String createAtlasDefinition(Set<String> emissiveSprites) {
