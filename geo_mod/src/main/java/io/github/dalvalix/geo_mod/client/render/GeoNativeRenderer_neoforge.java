@@ -374,9 +374,9 @@ public final class GeoNativeRenderer_neoforge {
 		}
 
 		json.append("{\n");
-		appendJsonProperty(json, "generatedBy", "geo_mod 0.4.0", true);
-		appendJsonProperty(json, "minecraftVersion", "1.21.1", true);
-		appendJsonProperty(json, "includedResourcePackVersion", "1.111.0", true);
+		appendJsonProperty(json, "generatedBy", GeoMod_neoforge.MOD_ID + " " + GeoMod_neoforge.MOD_VERSION, true);
+		appendJsonProperty(json, "minecraftVersion", GeoMod_neoforge.MINECRAFT_VERSION, true);
+		appendJsonProperty(json, "includedResourcePackVersion", GeoMod_neoforge.RESOURCE_PACK_VERSION, true);
 		appendJsonProperty(json, "mode", NATIVE_OVERRIDE_MODE, true);
 		appendJsonNumber(json, "entryCount", nativeOverrideStats.size(), true);
 		appendJsonNumber(json, "nativeSpriteCount", spriteCount, true);
@@ -586,8 +586,8 @@ public final class GeoNativeRenderer_neoforge {
 	}
 
 	private static boolean usesLegacySpriteRegistration() {
-		return "1.21.1".startsWith("1.18.")
-				|| "1.21.1".startsWith("1.19.");
+		return GeoMod_neoforge.MINECRAFT_VERSION.startsWith("1.18.")
+				|| GeoMod_neoforge.MINECRAFT_VERSION.startsWith("1.19.");
 	}
 
 	/**
