@@ -223,9 +223,9 @@ public final class GeoConfigScreen_forge extends Screen {
       // leaves room for the 7 px scrollbar plus a 5 px gap. Example: width 300 gives 276 px of
       // content starting at x 12.
       int availableWidth = Math.max(180, this.width - 24);
-      this.contentWidth = Math.min(820, availableWidth);
+      this.contentWidth = Math.min(MAX_CONTENT_WIDTH, availableWidth);
       this.contentLeft = (this.width - this.contentWidth) / 2;
-      this.rowWidth = this.contentWidth - 7 - 5;
+      this.rowWidth = this.contentWidth - SCROLLBAR_WIDTH - 5;
       this.controlY = 31;
       this.compactControls = this.contentWidth < 500;
       int searchBoxX = this.contentLeft;
@@ -234,24 +234,24 @@ public final class GeoConfigScreen_forge extends Screen {
       if (this.compactControls) {
          // In compact mode the filter button is a quarter of the width, kept between 80 and 96 px.
          // Example: 276 px of content gives 69, which is raised to 80.
-         int filterWidth = Math.min(96, Math.max(80, this.contentWidth / 4));
-         searchBoxWidth = this.contentWidth - filterWidth - 6;
-         filterButtonX = searchBoxX + searchBoxWidth + 6;
+         int filterWidth = Math.min(FILTER_BUTTON_WIDTH, Math.max(80, this.contentWidth / 4));
+         searchBoxWidth = this.contentWidth - filterWidth - BUTTON_GAP;
+         filterButtonX = searchBoxX + searchBoxWidth + BUTTON_GAP;
       } else {
-         searchBoxWidth = this.contentWidth - 96 - 6;
-         filterButtonX = searchBoxX + searchBoxWidth + 6;
+         searchBoxWidth = this.contentWidth - FILTER_BUTTON_WIDTH - BUTTON_GAP;
+         filterButtonX = searchBoxX + searchBoxWidth + BUTTON_GAP;
       }
 
-      this.summaryY = this.controlY + 20 + 10;
+      this.summaryY = this.controlY + CONTROL_HEIGHT + 10;
       int summaryButtonY = this.rowButtonY(this.summaryY);
       this.defaultLightSliderWidth = this.summaryDefaultLightSliderWidth();
       int bulkButtonWidth = this.summaryBulkButtonWidth(this.defaultLightSliderWidth);
       int enableAllButtonX = this.summaryEnableAllButtonX(bulkButtonWidth);
-      int disableAllButtonX = enableAllButtonX + bulkButtonWidth + 6;
-      this.defaultLightSliderX = enableAllButtonX - 6 - this.defaultLightSliderWidth;
+      int disableAllButtonX = enableAllButtonX + bulkButtonWidth + BUTTON_GAP;
+      this.defaultLightSliderX = enableAllButtonX - BUTTON_GAP - this.defaultLightSliderWidth;
       this.defaultLightSliderY = summaryButtonY;
-      this.listTop = this.summaryY + 22 + 8;
-      this.searchBox = new EditBox(this.font, searchBoxX, this.controlY, searchBoxWidth, 20, literal("Search"));
+      this.listTop = this.summaryY + ROW_HEIGHT + 8;
+      this.searchBox = new EditBox(this.font, searchBoxX, this.controlY, searchBoxWidth, CONTROL_HEIGHT, literal("Search"));
       this.searchBox.setMaxLength(128);
       this.searchBox.setValue(this.searchText);
       // Any change to the search jumps back to the top of the list.
@@ -274,10 +274,10 @@ public final class GeoConfigScreen_forge extends Screen {
       // Example: height 240 puts the footer at 210. With listTop at 91 the list gets 210 - 8 - 91
       // = 111 px, which is 5 rows of 22 px, so listBottom is 201. There is always at least one
       // slot.
-      this.footerY = this.height - 20 - 10;
-      int availableListHeight = Math.max(22, this.footerY - 8 - this.listTop);
-      this.visibleRowCount = Math.max(1, availableListHeight / 22);
-      this.listBottom = this.listTop + this.visibleRowCount * 22;
+      this.footerY = this.height - CONTROL_HEIGHT - 10;
+      int availableListHeight = Math.max(ROW_HEIGHT, this.footerY - 8 - this.listTop);
+      this.visibleRowCount = Math.max(1, availableListHeight / ROW_HEIGHT);
+      this.listBottom = this.listTop + this.visibleRowCount * ROW_HEIGHT;
       this.visibleRows = new DisplayRow_forge[this.visibleRowCount];
 
       // There is one fixed set of controls per visible slot. Which row a slot shows changes only
@@ -285,21 +285,21 @@ public final class GeoConfigScreen_forge extends Screen {
       // updateVisibleRows binds the slots.
       for(int slot = 0; slot < this.visibleRowCount; ++slot) {
          int rowSlot = slot;
-         int rowY = this.listTop + slot * 22;
-         Button entryToggle = this.addRowButton(this.entryToggleButtonX(), this.rowButtonY(rowY), 52, literal(""), (ignored) -> {
+         int rowY = this.listTop + slot * ROW_HEIGHT;
+         Button entryToggle = this.addRowButton(this.entryToggleButtonX(), this.rowButtonY(rowY), TOGGLE_WIDTH, literal(""), (ignored) -> {
             this.activateVisibleRow(rowSlot);
          });
          entryToggle.visible = false;
          this.entryToggleButtons.add(entryToggle);
-         GeoConfigScreen_forge.EntryLightLevelSlider_forge entryLightLevel = this.addEntryLightLevelSlider(this.entryLightLevelSliderX(), this.rowButtonY(rowY), 96, rowSlot);
+         GeoConfigScreen_forge.EntryLightLevelSlider_forge entryLightLevel = this.addEntryLightLevelSlider(this.entryLightLevelSliderX(), this.rowButtonY(rowY), LIGHT_LEVEL_WIDTH, rowSlot);
          entryLightLevel.visible = false;
          this.entryLightLevelSliders.add(entryLightLevel);
-         Button groupEnable = this.addRowButton(this.groupEnableButtonX(), this.rowButtonY(rowY), 66, literal("Enable"), (ignored) -> {
+         Button groupEnable = this.addRowButton(this.groupEnableButtonX(), this.rowButtonY(rowY), GROUP_BULK_BUTTON_WIDTH, literal("Enable"), (ignored) -> {
             this.requestGroupBulkAction(rowSlot, true);
          });
          groupEnable.visible = false;
          this.groupEnableButtons.add(groupEnable);
-         Button groupDisable = this.addRowButton(this.groupDisableButtonX(), this.rowButtonY(rowY), 66, literal("Disable"), (ignored) -> {
+         Button groupDisable = this.addRowButton(this.groupDisableButtonX(), this.rowButtonY(rowY), GROUP_BULK_BUTTON_WIDTH, literal("Disable"), (ignored) -> {
             this.requestGroupBulkAction(rowSlot, false);
          });
          groupDisable.visible = false;
@@ -318,13 +318,13 @@ public final class GeoConfigScreen_forge extends Screen {
    private void createFooterButtons() {
       // Each footer button takes half the content width less the gap, limited to 120..190 px. The
       // pair is centred on the window.
-      int buttonWidth = Mth.clamp((this.contentWidth - 6) / 2, 120, 190);
-      int totalWidth = buttonWidth * 2 + 6;
+      int buttonWidth = Mth.clamp((this.contentWidth - BUTTON_GAP) / 2, 120, FOOTER_BUTTON_WIDTH);
+      int totalWidth = buttonWidth * 2 + BUTTON_GAP;
       int startX = (this.width - totalWidth) / 2;
       this.addMainButton(startX, this.footerY, buttonWidth, literal("Cancel"), (button) -> {
          this.requestClose();
       });
-      this.addMainButton(startX + buttonWidth + 6, this.footerY, buttonWidth, literal("Done"), (button) -> {
+      this.addMainButton(startX + buttonWidth + BUTTON_GAP, this.footerY, buttonWidth, literal("Done"), (button) -> {
          this.saveAndClose();
       });
    }
@@ -333,42 +333,42 @@ public final class GeoConfigScreen_forge extends Screen {
       // The dialog width is sized from fixed sample lines, not the actual message, and is limited
       // to 320..430 px. Example: a widest line of 230 px gives 300, which is raised to 320.
       int widestLine = Math.max(this.font.width("Discard unsaved changes?"), Math.max(this.font.width("This will disable 999 entries in Universal Ores."), this.font.width("Changes are applied only when you press Done.")));
-      this.modalWidth = Mth.clamp(widestLine + 70, 320, 430);
+      this.modalWidth = Mth.clamp(widestLine + 70, MODAL_MIN_WIDTH, MODAL_MAX_WIDTH);
       this.modalLeft = (this.width - this.modalWidth) / 2;
-      this.modalTop = (this.height - 118) / 2;
+      this.modalTop = (this.height - MODAL_HEIGHT) / 2;
       // The confirm button width is sized for the longest label it shows, but is never under 96
       // px.
       int confirmWidth = Math.max(96, this.font.width("Disable All") + 22);
       int cancelWidth = Math.max(96, this.font.width("Cancel") + 22);
-      int totalWidth = confirmWidth + cancelWidth + 6;
+      int totalWidth = confirmWidth + cancelWidth + BUTTON_GAP;
       int startX = this.modalLeft + (this.modalWidth - totalWidth) / 2;
       // Buttons sit 14 px above the bottom of the 118 px dialog.
-      int buttonY = this.modalTop + 118 - 20 - 14;
+      int buttonY = this.modalTop + MODAL_HEIGHT - CONTROL_HEIGHT - 14;
       this.modalConfirmButton = this.addButton(startX, buttonY, confirmWidth, literal("Confirm"), (button) -> {
          this.confirmPendingAction();
       });
-      this.modalCancelButton = this.addButton(startX + confirmWidth + 6, buttonY, cancelWidth, literal("Cancel"), (button) -> {
+      this.modalCancelButton = this.addButton(startX + confirmWidth + BUTTON_GAP, buttonY, cancelWidth, literal("Cancel"), (button) -> {
          this.dismissConfirmation();
       });
    }
 
    private int entryToggleButtonX() {
-      return this.contentLeft + this.rowWidth - 52 - 4;
+      return this.contentLeft + this.rowWidth - TOGGLE_WIDTH - 4;
    }
 
    private int entryLightLevelSliderX() {
-      return this.entryToggleButtonX() - 6 - 96;
+      return this.entryToggleButtonX() - BUTTON_GAP - LIGHT_LEVEL_WIDTH;
    }
 
    /**
     * Room kept for the summary text is a third of the content width, limited to 50..110 px.
     */
    private int summaryReservedTextWidth() {
-      return Math.min(110, Math.max(50, this.contentWidth / 3));
+      return Math.min(SUMMARY_MIN_TEXT_WIDTH, Math.max(50, this.contentWidth / 3));
    }
 
    private int summaryControlsAvailableWidth() {
-      return Math.max(3, this.contentWidth - this.summaryReservedTextWidth() - 6);
+      return Math.max(3, this.contentWidth - this.summaryReservedTextWidth() - BUTTON_GAP);
    }
 
    /**
@@ -379,17 +379,17 @@ public final class GeoConfigScreen_forge extends Screen {
    private int summaryDefaultLightSliderWidth() {
       int preferredControlsWidth = 260;
       int availableControlsWidth = this.summaryControlsAvailableWidth();
-      return availableControlsWidth >= preferredControlsWidth ? 116 : Math.max(1, (availableControlsWidth - 12) / 3);
+      return availableControlsWidth >= preferredControlsWidth ? DEFAULT_LIGHT_SLIDER_WIDTH : Math.max(1, (availableControlsWidth - 12) / 3);
    }
 
    private int summaryBulkButtonWidth(int defaultLightSliderWidth) {
       int preferredControlsWidth = 260;
       int availableControlsWidth = this.summaryControlsAvailableWidth();
-      return availableControlsWidth >= preferredControlsWidth ? 66 : Math.max(1, (availableControlsWidth - defaultLightSliderWidth - 12) / 2);
+      return availableControlsWidth >= preferredControlsWidth ? GROUP_BULK_BUTTON_WIDTH : Math.max(1, (availableControlsWidth - defaultLightSliderWidth - 12) / 2);
    }
 
    private int summaryEnableAllButtonX(int bulkButtonWidth) {
-      return this.contentLeft + this.contentWidth - bulkButtonWidth * 2 - 6;
+      return this.contentLeft + this.contentWidth - bulkButtonWidth * 2 - BUTTON_GAP;
    }
 
    /**
@@ -400,16 +400,16 @@ public final class GeoConfigScreen_forge extends Screen {
       int defaultLightSliderWidth = this.summaryDefaultLightSliderWidth();
       int bulkButtonWidth = this.summaryBulkButtonWidth(defaultLightSliderWidth);
       int enableAllButtonX = this.summaryEnableAllButtonX(bulkButtonWidth);
-      int defaultLightSliderX = enableAllButtonX - 6 - defaultLightSliderWidth;
-      return Math.max(1, defaultLightSliderX - this.contentLeft - 6);
+      int defaultLightSliderX = enableAllButtonX - BUTTON_GAP - defaultLightSliderWidth;
+      return Math.max(1, defaultLightSliderX - this.contentLeft - BUTTON_GAP);
    }
 
    private int groupDisableButtonX() {
-      return this.contentLeft + this.rowWidth - 66 - 4;
+      return this.contentLeft + this.rowWidth - GROUP_BULK_BUTTON_WIDTH - 4;
    }
 
    private int groupEnableButtonX() {
-      return this.groupDisableButtonX() - 6 - 66;
+      return this.groupDisableButtonX() - BUTTON_GAP - GROUP_BULK_BUTTON_WIDTH;
    }
 
    private int rowButtonY(int rowY) {
@@ -678,8 +678,8 @@ public final class GeoConfigScreen_forge extends Screen {
     * The hit area reaches 2 px past each side of the scrollbar track.
     */
    private boolean isMouseOverScrollbar(double mouseX, double mouseY) {
-      int scrollbarLeft = this.contentLeft + this.contentWidth - 7;
-      return mouseX >= (double)(scrollbarLeft - 2) && mouseX <= (double)(scrollbarLeft + 7 + 2) && mouseY >= (double)this.listTop && mouseY < (double)this.listBottom;
+      int scrollbarLeft = this.contentLeft + this.contentWidth - SCROLLBAR_WIDTH;
+      return mouseX >= (double)(scrollbarLeft - 2) && mouseX <= (double)(scrollbarLeft + SCROLLBAR_WIDTH + 2) && mouseY >= (double)this.listTop && mouseY < (double)this.listBottom;
    }
 
    private int findVisibleRowSlot(double mouseX, double mouseY) {
@@ -687,7 +687,7 @@ public final class GeoConfigScreen_forge extends Screen {
          return -1;
       } else {
          // Each slot is 22 px tall. The result counts only if that slot holds a row.
-         int slot = (int)((mouseY - (double)this.listTop) / 22.0D);
+         int slot = (int)((mouseY - (double)this.listTop) / ROW_HEIGHT);
          return slot >= 0 && slot < this.visibleRows.length && this.visibleRows[slot] != null ? slot : -1;
       }
    }
@@ -989,8 +989,8 @@ public final class GeoConfigScreen_forge extends Screen {
       for(int slot = 0; slot < this.visibleRows.length; ++slot) {
          GeoConfigScreen_forge.DisplayRow_forge row = this.visibleRows[slot];
          if (row != null) {
-            int y = this.listTop + slot * 22;
-            boolean hovered = this.pendingConfirmation == null && mouseX >= this.contentLeft && mouseX < this.contentLeft + this.rowWidth && mouseY >= y && mouseY < y + 22;
+            int y = this.listTop + slot * ROW_HEIGHT;
+            boolean hovered = this.pendingConfirmation == null && mouseX >= this.contentLeft && mouseX < this.contentLeft + this.rowWidth && mouseY >= y && mouseY < y + ROW_HEIGHT;
             int color;
             if (row.groupHeader) {
                color = hovered ? -12237499 : -13948117;
@@ -1001,7 +1001,7 @@ public final class GeoConfigScreen_forge extends Screen {
             }
 
             // Ends 1 px short so neighbouring rows show a gap.
-            this.fillRect(graphics, this.contentLeft, y, this.contentLeft + this.rowWidth, y + 22 - 1, color);
+            this.fillRect(graphics, this.contentLeft, y, this.contentLeft + this.rowWidth, y + ROW_HEIGHT - 1, color);
          }
       }
 
@@ -1023,7 +1023,7 @@ public final class GeoConfigScreen_forge extends Screen {
       for(int slot = 0; slot < this.visibleRows.length; ++slot) {
          GeoConfigScreen_forge.DisplayRow_forge row = this.visibleRows[slot];
          if (row != null) {
-            int y = this.listTop + slot * 22;
+            int y = this.listTop + slot * ROW_HEIGHT;
             if (row.groupHeader) {
                this.renderGroupHeader(graphics, row.group, y);
             } else {
@@ -1045,7 +1045,7 @@ public final class GeoConfigScreen_forge extends Screen {
       int countX = this.groupEnableButtonX() - this.font.width(count) - 8;
       int labelWidth = Math.max(20, countX - this.contentLeft - 18);
       String label = this.fitText(prefix + group.displayName, labelWidth);
-      this.fillRect(graphics, this.contentLeft + 3, y + 4, this.contentLeft + 6, y + 22 - 5, -8407064);
+      this.fillRect(graphics, this.contentLeft + 3, y + 4, this.contentLeft + 6, y + ROW_HEIGHT - 5, -8407064);
       graphics.drawString(this.font, literal(label), this.contentLeft + 11, y + 7, -1, false);
       graphics.drawString(this.font, literal(count), countX, y + 7, -4276546, false);
    }
@@ -1054,7 +1054,7 @@ public final class GeoConfigScreen_forge extends Screen {
       boolean enabled = !this.disabledEntries.contains(entry.id());
       int indicatorColor = enabled ? -11159201 : -4631211;
       int textColor = enabled ? -986896 : -5723992;
-      this.fillRect(graphics, this.contentLeft + 8, y + 4, this.contentLeft + 8 + 3, y + 22 - 5, indicatorColor);
+      this.fillRect(graphics, this.contentLeft + ENTRY_INDICATOR_X_OFFSET, y + 4, this.contentLeft + ENTRY_INDICATOR_X_OFFSET + 3, y + ROW_HEIGHT - 5, indicatorColor);
       this.renderEntryPreviewIcon(graphics, entry, enabled, y);
       String label = displayName(entry);
       // Groups made of several namespaces prefix each label with its namespace so entries can be
@@ -1063,8 +1063,8 @@ public final class GeoConfigScreen_forge extends Screen {
          label = formatWords(entry.namespace()) + "  |  " + label;
       }
 
-      int labelX = this.contentLeft + 44;
-      int labelWidth = Math.max(20, this.entryLightLevelSliderX() - labelX - 6);
+      int labelX = this.contentLeft + ENTRY_LABEL_X_OFFSET;
+      int labelWidth = Math.max(20, this.entryLightLevelSliderX() - labelX - BUTTON_GAP);
       label = this.fitText(label, labelWidth);
       graphics.drawString(this.font, literal(label), labelX, y + 7, textColor, false);
    }
@@ -1072,11 +1072,11 @@ public final class GeoConfigScreen_forge extends Screen {
    private void renderEntryPreviewIcon(GuiGraphics graphics, GeoAssetIndex.Entry entry, boolean enabled, int y) {
       BlockState state = this.previewBlockState(entry);
       if (state != null) {
-         int iconX = this.contentLeft + 20;
+         int iconX = this.contentLeft + PREVIEW_ICON_X_OFFSET;
          int iconY = this.previewIconY(y);
          graphics.pose().pushMatrix();
          // A half-pixel downward shift, undone by popMatrix so it affects only this icon.
-         graphics.pose().translate(0.0F, 0.5F);
+         graphics.pose().translate(0.0F, PREVIEW_ICON_VERTICAL_OFFSET);
          this.renderPreviewFrame(graphics, iconX, iconY);
          this.renderItemPreview(graphics, state, iconX, iconY);
          graphics.pose().popMatrix();
@@ -1087,23 +1087,23 @@ public final class GeoConfigScreen_forge extends Screen {
       ItemStack stack = new ItemStack(state.getBlock().asItem());
       if (!stack.isEmpty()) {
          // A 16 px item inset 2 px sits centred in the 20 px frame.
-         graphics.renderItem(stack, iconX + 2, iconY + 2);
+         graphics.renderItem(stack, iconX + PREVIEW_ITEM_PADDING, iconY + PREVIEW_ITEM_PADDING);
       }
 
    }
 
    private void renderPreviewFrame(GuiGraphics graphics, int iconX, int iconY) {
-      this.fillRect(graphics, iconX, iconY, iconX + 20, iconY + 20, -16448251);
-      this.fillRect(graphics, iconX, iconY, iconX + 20, iconY + 1, -13816531);
-      this.fillRect(graphics, iconX, iconY + 20 - 1, iconX + 20, iconY + 20, -13816531);
-      this.fillRect(graphics, iconX, iconY, iconX + 1, iconY + 20, -13816531);
-      this.fillRect(graphics, iconX + 20 - 1, iconY, iconX + 20, iconY + 20, -13816531);
+      this.fillRect(graphics, iconX, iconY, iconX + PREVIEW_ICON_SIZE, iconY + PREVIEW_ICON_SIZE, -16448251);
+      this.fillRect(graphics, iconX, iconY, iconX + PREVIEW_ICON_SIZE, iconY + 1, -13816531);
+      this.fillRect(graphics, iconX, iconY + PREVIEW_ICON_SIZE - 1, iconX + PREVIEW_ICON_SIZE, iconY + PREVIEW_ICON_SIZE, -13816531);
+      this.fillRect(graphics, iconX, iconY, iconX + 1, iconY + PREVIEW_ICON_SIZE, -13816531);
+      this.fillRect(graphics, iconX + PREVIEW_ICON_SIZE - 1, iconY, iconX + PREVIEW_ICON_SIZE, iconY + PREVIEW_ICON_SIZE, -13816531);
    }
 
    private void renderScrollBar(GuiGraphics graphics) {
-      int trackLeft = this.contentLeft + this.contentWidth - 7;
+      int trackLeft = this.contentLeft + this.contentWidth - SCROLLBAR_WIDTH;
       int trackHeight = Math.max(1, this.listBottom - this.listTop);
-      this.fillRect(graphics, trackLeft, this.listTop, trackLeft + 7, this.listBottom, -14671840);
+      this.fillRect(graphics, trackLeft, this.listTop, trackLeft + SCROLLBAR_WIDTH, this.listBottom, -14671840);
       int thumbHeight = this.scrollbarThumbHeight(trackHeight);
       int thumbTop = this.listTop;
       if (this.maxScrollIndex > 0) {
@@ -1114,15 +1114,15 @@ public final class GeoConfigScreen_forge extends Screen {
       }
 
       int thumbColor = this.draggingScrollbar ? -1 : -5197648;
-      this.fillRect(graphics, trackLeft, thumbTop, trackLeft + 7, thumbTop + thumbHeight, thumbColor);
+      this.fillRect(graphics, trackLeft, thumbTop, trackLeft + SCROLLBAR_WIDTH, thumbTop + thumbHeight, thumbColor);
    }
 
    private void renderConfirmationOverlay(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
       GeoConfigScreen_forge.PendingConfirmation_forge confirmation = this.pendingConfirmation;
       if (confirmation != null) {
          this.fillRect(graphics, 0, 0, this.width, this.height, -1207959552);
-         this.fillRect(graphics, this.modalLeft - 2, this.modalTop - 2, this.modalLeft + this.modalWidth + 2, this.modalTop + 118 + 2, -9408400);
-         this.fillRect(graphics, this.modalLeft, this.modalTop, this.modalLeft + this.modalWidth, this.modalTop + 118, -14671840);
+         this.fillRect(graphics, this.modalLeft - 2, this.modalTop - 2, this.modalLeft + this.modalWidth + 2, this.modalTop + MODAL_HEIGHT + 2, -9408400);
+         this.fillRect(graphics, this.modalLeft, this.modalTop, this.modalLeft + this.modalWidth, this.modalTop + MODAL_HEIGHT, -14671840);
          graphics.drawCenteredString(this.font, literal(confirmation.title), this.width / 2, this.modalTop + 16, -1);
          graphics.drawCenteredString(this.font, literal(confirmation.firstLine), this.width / 2, this.modalTop + 43, -3092272);
          graphics.drawCenteredString(this.font, literal(confirmation.secondLine), this.width / 2, this.modalTop + 58, -5263441);
@@ -1141,7 +1141,7 @@ public final class GeoConfigScreen_forge extends Screen {
     */
    private int previewIconY(int rowY) {
       int rowContentHeight = 21;
-      return rowY + (rowContentHeight - 20) / 2;
+      return rowY + (rowContentHeight - PREVIEW_ICON_SIZE) / 2;
    }
 
    /**
@@ -1205,7 +1205,7 @@ public final class GeoConfigScreen_forge extends Screen {
    }
 
    private boolean isMouseOverDefaultLightSlider(double mouseX, double mouseY) {
-      return this.pendingConfirmation == null && this.defaultLightLevelSlider != null && this.defaultLightLevelSlider.visible && mouseX >= (double)this.defaultLightSliderX && mouseX < (double)(this.defaultLightSliderX + this.defaultLightSliderWidth) && mouseY >= (double)this.defaultLightSliderY && mouseY < (double)(this.defaultLightSliderY + 19);
+      return this.pendingConfirmation == null && this.defaultLightLevelSlider != null && this.defaultLightLevelSlider.visible && mouseX >= (double)this.defaultLightSliderX && mouseX < (double)(this.defaultLightSliderX + this.defaultLightSliderWidth) && mouseY >= (double)this.defaultLightSliderY && mouseY < (double)(this.defaultLightSliderY + ROW_BUTTON_HEIGHT);
    }
 
    private List<Component> defaultLightTooltipLines() {
@@ -1220,7 +1220,7 @@ public final class GeoConfigScreen_forge extends Screen {
          int tooltipHeight = this.font.lineHeight * 2 + tooltipLineGap + 10;
          // Keeps the tooltip at least 6 px from both window edges when the window is wide enough.
          int tooltipX = Mth.clamp(this.defaultLightSliderX, 6, Math.max(6, this.width - tooltipWidth - 6));
-         int tooltipY = this.defaultLightSliderY + 19 + 6;
+         int tooltipY = this.defaultLightSliderY + ROW_BUTTON_HEIGHT + 6;
          // Moves drawing to a later layer so the tooltip covers the widgets under it.
          graphics.nextStratum();
          this.fillRect(graphics, tooltipX - 1, tooltipY - 1, tooltipX + tooltipWidth + 1, tooltipY + tooltipHeight + 1, -11534208);
@@ -1262,31 +1262,31 @@ public final class GeoConfigScreen_forge extends Screen {
    }
 
    private GeoConfigScreen_forge.DefaultLightLevelSlider_forge addDefaultLightLevelSlider(int x, int y, int width) {
-      GeoConfigScreen_forge.DefaultLightLevelSlider_forge slider = this.addRenderableWidget(new GeoConfigScreen_forge.DefaultLightLevelSlider_forge(x, y, width, 19));
+      GeoConfigScreen_forge.DefaultLightLevelSlider_forge slider = this.addRenderableWidget(new GeoConfigScreen_forge.DefaultLightLevelSlider_forge(x, y, width, ROW_BUTTON_HEIGHT));
       this.mainWidgets.add(slider);
       return slider;
    }
 
    private GeoConfigScreen_forge.EntryLightLevelSlider_forge addEntryLightLevelSlider(int x, int y, int width, int slot) {
-      GeoConfigScreen_forge.EntryLightLevelSlider_forge slider = this.addRenderableWidget(new GeoConfigScreen_forge.EntryLightLevelSlider_forge(x, y, width, 19, slot));
+      GeoConfigScreen_forge.EntryLightLevelSlider_forge slider = this.addRenderableWidget(new GeoConfigScreen_forge.EntryLightLevelSlider_forge(x, y, width, ROW_BUTTON_HEIGHT, slot));
       this.mainWidgets.add(slider);
       return slider;
    }
 
    private Button addMainButton(int x, int y, int width, Component text, Button.OnPress onPress) {
-      Button button = this.addButton(x, y, width, 20, text, onPress);
+      Button button = this.addButton(x, y, width, CONTROL_HEIGHT, text, onPress);
       this.mainWidgets.add(button);
       return button;
    }
 
    private Button addRowButton(int x, int y, int width, Component text, Button.OnPress onPress) {
-      Button button = this.addButton(x, y, width, 19, text, onPress);
+      Button button = this.addButton(x, y, width, ROW_BUTTON_HEIGHT, text, onPress);
       this.mainWidgets.add(button);
       return button;
    }
 
    private Button addButton(int x, int y, int width, Component text, Button.OnPress onPress) {
-      return this.addButton(x, y, width, 20, text, onPress);
+      return this.addButton(x, y, width, CONTROL_HEIGHT, text, onPress);
    }
 
    private Button addButton(int x, int y, int width, int height, Component text, Button.OnPress onPress) {
