@@ -1325,7 +1325,7 @@ public final class GeoConfigScreen_forge extends Screen {
 
       // Vanilla entries first, then by display name and id.
       groups.sort(Comparator.comparingInt((GeoConfigScreen_forge.ModGroup_forge group) -> {
-         return "minecraft".equals(group.id) ? 0 : 1;
+         return MINECRAFT_MOD_ID.equals(group.id) ? 0 : 1;
       }).thenComparing((group) -> {
          return group.displayName;
       }).thenComparing((group) -> {
@@ -1339,7 +1339,7 @@ public final class GeoConfigScreen_forge extends Screen {
     */
    private static Identifier createLocation(String id) {
       int separator = id.indexOf(58);
-      String namespace = separator < 0 ? "minecraft" : id.substring(0, separator);
+      String namespace = separator < 0 ? MINECRAFT_MOD_ID : id.substring(0, separator);
       String path = separator < 0 ? id : id.substring(separator + 1);
       return Identifier.fromNamespaceAndPath(namespace, path);
    }

@@ -1447,7 +1447,7 @@ public final class GeoConfigScreen_neoforge extends Screen {
      */
     private static ResourceLocation createLocation(String id) {
         int separator = id.indexOf(':');
-        String namespace = separator < 0 ? "minecraft" : id.substring(0, separator);
+        String namespace = separator < 0 ? MINECRAFT_MOD_ID : id.substring(0, separator);
         String path = separator < 0 ? id : id.substring(separator + 1);
         return ResourceLocation.fromNamespaceAndPath(namespace, path);
     }
