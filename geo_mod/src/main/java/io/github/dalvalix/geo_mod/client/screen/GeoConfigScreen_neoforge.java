@@ -1304,7 +1304,7 @@ public final class GeoConfigScreen_neoforge extends Screen {
     }
 
     /**
-     * 19 is the height both sliders are created with in addDefaultLightLevelSlider.
+     * ROW_BUTTON_HEIGHT is the height both sliders are created with in addDefaultLightLevelSlider.
      */
     private boolean isMouseOverDefaultLightSlider(double mouseX, double mouseY) {
         return pendingConfirmation == null
@@ -1313,7 +1313,7 @@ public final class GeoConfigScreen_neoforge extends Screen {
                 && mouseX >= defaultLightSliderX
                 && mouseX < defaultLightSliderX + defaultLightSliderWidth
                 && mouseY >= defaultLightSliderY
-                && mouseY < defaultLightSliderY + 19;
+                && mouseY < defaultLightSliderY + ROW_BUTTON_HEIGHT;
     }
 
     private List<Component> defaultLightTooltipLines() {
@@ -1335,7 +1335,7 @@ public final class GeoConfigScreen_neoforge extends Screen {
         // Keeps the tooltip at least half a margin from both screen edges. When the screen is
         // narrower than the tooltip, the left bound wins.
         int tooltipX = Mth.clamp(defaultLightSliderX, MIN_MARGIN / 2, Math.max(MIN_MARGIN / 2, width - tooltipWidth - MIN_MARGIN / 2));
-        int tooltipY = defaultLightSliderY + 19 + 6;
+        int tooltipY = defaultLightSliderY + ROW_BUTTON_HEIGHT + 6;
 
         graphics.pose().pushPose();
         // Raises the tooltip in z so it draws over rendered items and widgets.
@@ -1378,13 +1378,13 @@ public final class GeoConfigScreen_neoforge extends Screen {
     }
 
     private DefaultLightLevelSlider_neoforge addDefaultLightLevelSlider(int x, int y, int width) {
-        DefaultLightLevelSlider_neoforge slider = addRenderableWidget(new DefaultLightLevelSlider_neoforge(x, y, width, 19));
+        DefaultLightLevelSlider_neoforge slider = addRenderableWidget(new DefaultLightLevelSlider_neoforge(x, y, width, ROW_BUTTON_HEIGHT));
         mainWidgets.add(slider);
         return slider;
     }
 
     private EntryLightLevelSlider_neoforge addEntryLightLevelSlider(int x, int y, int width, int slot) {
-        EntryLightLevelSlider_neoforge slider = addRenderableWidget(new EntryLightLevelSlider_neoforge(x, y, width, 19, slot));
+        EntryLightLevelSlider_neoforge slider = addRenderableWidget(new EntryLightLevelSlider_neoforge(x, y, width, ROW_BUTTON_HEIGHT, slot));
         mainWidgets.add(slider);
         return slider;
     }
