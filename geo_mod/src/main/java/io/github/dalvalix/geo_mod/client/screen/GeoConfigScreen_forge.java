@@ -35,6 +35,8 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class GeoConfigScreen_forge extends Screen {
    private static final Component TITLE = literal("Glowing Emissive Ores Definitive Edition");
    private static final String MINECRAFT_MOD_ID = "minecraft";
@@ -1582,13 +1584,12 @@ public final class GeoConfigScreen_forge extends Screen {
        */
       public boolean keyPressed(KeyEvent event) {
          int keyCode = event.key();
-         // 263 = left arrow, 262 = right arrow
-         if (this.active && keyCode == 263) {
+         if (this.active && keyCode == GLFW.GLFW_KEY_LEFT) {
             this.setSelectedIndex(this.selectedIndex() - 1);
             this.applySelectedIndex(this.selectedIndex());
             this.updateMessage();
             return true;
-         } else if (this.active && keyCode == 262) {
+         } else if (this.active && keyCode == GLFW.GLFW_KEY_RIGHT) {
             this.setSelectedIndex(this.selectedIndex() + 1);
             this.applySelectedIndex(this.selectedIndex());
             this.updateMessage();

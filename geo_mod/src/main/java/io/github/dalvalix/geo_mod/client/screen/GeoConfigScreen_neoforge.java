@@ -30,6 +30,8 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Screen for switching glowing entries on and off and setting light levels, grouped by mod. Edits
  * stay local until Done.
@@ -1638,9 +1640,9 @@ public final class GeoConfigScreen_neoforge extends Screen {
 
         @Override
         public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-            // 263 / 262: GLFW left / right arrow keys, taken only while the slider is active (an open
-            // dialog makes it inactive)
-            if (active && keyCode == 263) {
+            // The left / right arrow keys are taken only while the slider is active (an open dialog
+            // makes it inactive)
+            if (active && keyCode == GLFW.GLFW_KEY_LEFT) {
                 // setSelectedIndex clamps, so at either end the index stays put and the same value
                 // is applied again.
                 setSelectedIndex(selectedIndex() - 1);
@@ -1649,7 +1651,7 @@ public final class GeoConfigScreen_neoforge extends Screen {
                 return true;
             }
 
-            if (active && keyCode == 262) {
+            if (active && keyCode == GLFW.GLFW_KEY_RIGHT) {
                 setSelectedIndex(selectedIndex() + 1);
                 applySelectedIndex(selectedIndex());
                 updateMessage();
