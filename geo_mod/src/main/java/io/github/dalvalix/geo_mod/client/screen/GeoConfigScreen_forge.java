@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
-import java.util.function.Function;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -26,7 +25,6 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
@@ -157,7 +155,7 @@ public final class GeoConfigScreen_forge extends Screen {
       this.emissiveLightLevels = new TreeMap<>(config.emissiveLightLevels());
       this.allEntries = new ArrayList<>(GeoPackService_forge.availableConfigEntries());
       // The master list is ordered by namespace, then display name, then id, for a stable order.
-      this.allEntries.sort(Comparator.comparing(GeoAssetIndex.Entry::namespace).thenComparing((Function<GeoAssetIndex.Entry, String>)GeoConfigScreen_forge::displayName).thenComparing(GeoAssetIndex.Entry::id));
+      this.allEntries.sort(Comparator.comparing(GeoAssetIndex.Entry::namespace).thenComparing(GeoConfigScreen_forge::displayName).thenComparing(GeoAssetIndex.Entry::id));
       this.modGroups = buildModGroups(this.allEntries, config);
       this.restoreRememberedScreenState();
    }
@@ -673,7 +671,7 @@ public final class GeoConfigScreen_forge extends Screen {
    }
 
    private boolean isMouseOverRows(double mouseX, double mouseY) {
-      return mouseX >= (double)this.contentLeft && mouseX < (double)(this.contentLeft + this.rowWidth) && mouseY >= (double)this.listTop && mouseY < (double)this.listBottom;
+      return mouseX >= this.contentLeft && mouseX < this.contentLeft + this.rowWidth && mouseY >= this.listTop && mouseY < this.listBottom;
    }
 
    /**
@@ -681,7 +679,7 @@ public final class GeoConfigScreen_forge extends Screen {
     */
    private boolean isMouseOverScrollbar(double mouseX, double mouseY) {
       int scrollbarLeft = this.contentLeft + this.contentWidth - SCROLLBAR_WIDTH;
-      return mouseX >= (double)(scrollbarLeft - 2) && mouseX <= (double)(scrollbarLeft + SCROLLBAR_WIDTH + 2) && mouseY >= (double)this.listTop && mouseY < (double)this.listBottom;
+      return mouseX >= scrollbarLeft - 2 && mouseX <= scrollbarLeft + SCROLLBAR_WIDTH + 2 && mouseY >= this.listTop && mouseY < this.listBottom;
    }
 
    private int findVisibleRowSlot(double mouseX, double mouseY) {
@@ -689,7 +687,7 @@ public final class GeoConfigScreen_forge extends Screen {
          return -1;
       } else {
          // Each slot is 22 px tall. The result counts only if that slot holds a row.
-         int slot = (int)((mouseY - (double)this.listTop) / ROW_HEIGHT);
+         int slot = (int)((mouseY - this.listTop) / ROW_HEIGHT);
          return slot >= 0 && slot < this.visibleRows.length && this.visibleRows[slot] != null ? slot : -1;
       }
    }
@@ -708,9 +706,9 @@ public final class GeoConfigScreen_forge extends Screen {
          int trackHeight = Math.max(1, this.listBottom - this.listTop);
          int thumbHeight = this.scrollbarThumbHeight(trackHeight);
          int travel = Math.max(1, trackHeight - thumbHeight);
-         double normalized = (mouseY - (double)this.listTop - (double)thumbHeight / 2.0D) / (double)travel;
+         double normalized = (mouseY - this.listTop - thumbHeight / 2.0D) / travel;
          normalized = Mth.clamp(normalized, 0.0D, 1.0D);
-         this.scrollIndex = (int)Math.round(normalized * (double)this.maxScrollIndex);
+         this.scrollIndex = (int)Math.round(normalized * this.maxScrollIndex);
          this.updateVisibleRows();
          this.rememberScreenState();
       }
@@ -1155,7 +1153,7 @@ public final class GeoConfigScreen_forge extends Screen {
          return null;
       } else {
          Identifier id = createLocation(entry.id());
-         Block block = (Block)BuiltInRegistries.BLOCK.getValue(id);
+         Block block = BuiltInRegistries.BLOCK.getValue(id);
          // Unknown ids resolve to air; only real air entries keep it.
          return block != Blocks.AIR || "minecraft:air".equals(entry.id()) ? block.defaultBlockState() : null;
       }
@@ -1207,7 +1205,7 @@ public final class GeoConfigScreen_forge extends Screen {
    }
 
    private boolean isMouseOverDefaultLightSlider(double mouseX, double mouseY) {
-      return this.pendingConfirmation == null && this.defaultLightLevelSlider != null && this.defaultLightLevelSlider.visible && mouseX >= (double)this.defaultLightSliderX && mouseX < (double)(this.defaultLightSliderX + this.defaultLightSliderWidth) && mouseY >= (double)this.defaultLightSliderY && mouseY < (double)(this.defaultLightSliderY + ROW_BUTTON_HEIGHT);
+      return this.pendingConfirmation == null && this.defaultLightLevelSlider != null && this.defaultLightLevelSlider.visible && mouseX >= this.defaultLightSliderX && mouseX < this.defaultLightSliderX + this.defaultLightSliderWidth && mouseY >= this.defaultLightSliderY && mouseY < this.defaultLightSliderY + ROW_BUTTON_HEIGHT;
    }
 
    private List<Component> defaultLightTooltipLines() {
@@ -1215,9 +1213,9 @@ public final class GeoConfigScreen_forge extends Screen {
    }
 
    private void renderDefaultLightTooltip(GuiGraphics graphics, int mouseX, int mouseY) {
-      if (this.isMouseOverDefaultLightSlider((double)mouseX, (double)mouseY)) {
+      if (this.isMouseOverDefaultLightSlider(mouseX, mouseY)) {
          List<Component> lines = this.defaultLightTooltipLines();
-         int tooltipWidth = Math.max(this.font.width((FormattedText)lines.get(0)), this.font.width((FormattedText)lines.get(1))) + 12;
+         int tooltipWidth = Math.max(this.font.width(lines.get(0)), this.font.width(lines.get(1))) + 12;
          int tooltipLineGap = 3;
          int tooltipHeight = this.font.lineHeight * 2 + tooltipLineGap + 10;
          // Keeps the tooltip at least 6 px from both window edges when the window is wide enough.
@@ -1411,7 +1409,7 @@ public final class GeoConfigScreen_forge extends Screen {
       if (maximumIndex <= 0) {
          return 0.0D;
       } else {
-         return (double)Mth.clamp(index, 0, maximumIndex) / (double)maximumIndex;
+         return (double)Mth.clamp(index, 0, maximumIndex) / maximumIndex;
       }
    }
 
@@ -1551,7 +1549,7 @@ public final class GeoConfigScreen_forge extends Screen {
        * 0..maximumIndex. Example: 0.97 times 16 gives 15.52, which rounds to 16.
        */
       protected final int selectedIndex() {
-         return Mth.clamp((int)Math.round(this.value * (double)this.maximumIndex), 0, this.maximumIndex);
+         return Mth.clamp((int)Math.round(this.value * this.maximumIndex), 0, this.maximumIndex);
       }
 
       protected final void setSelectedIndex(int index) {
