@@ -1479,8 +1479,7 @@ public final class GeoConfigScreen_forge extends Screen {
          this.entryId = entryId;
          Integer configured = GeoConfigScreen_forge.this.emissiveLightLevels.get(entryId);
          // Index 0 means "use default"; indices 1..16 map to light levels 0..15.
-         int index = configured == null ? 0 : Mth.clamp(configured.intValue(), 0, 15) + 1;
-         this.setSelectedIndex(index);
+         this.setSelectedIndex(configured == null ? 0 : Mth.clamp(configured.intValue(), 0, 15) + 1);
       }
 
       protected void updateMessage() {
