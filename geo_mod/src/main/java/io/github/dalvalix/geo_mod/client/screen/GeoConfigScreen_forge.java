@@ -975,13 +975,13 @@ public final class GeoConfigScreen_forge extends Screen {
    }
 
    private void renderScreenBackdrop(GuiGraphics graphics, int mouseX, int mouseY) {
-      this.fillRect(graphics, 0, 0, this.width, this.height, -15724528);
-      this.fillRect(graphics, 0, 0, this.width, this.listTop - 5, -15263977);
-      this.fillRect(graphics, 0, this.footerY - 7, this.width, this.height, -15263977);
-      this.fillRect(graphics, 0, this.listTop - 6, this.width, this.listTop - 5, -11908534);
-      this.fillRect(graphics, 0, this.footerY - 8, this.width, this.footerY - 7, -11908534);
-      this.fillRect(graphics, this.contentLeft - 2, this.listTop - 2, this.contentLeft + this.contentWidth + 2, this.listBottom + 2, -11184811);
-      this.fillRect(graphics, this.contentLeft, this.listTop, this.contentLeft + this.contentWidth, this.listBottom, -16448251);
+      this.fillRect(graphics, 0, 0, this.width, this.height, 0xFF101010);
+      this.fillRect(graphics, 0, 0, this.width, this.listTop - 5, 0xFF171717);
+      this.fillRect(graphics, 0, this.footerY - 7, this.width, this.height, 0xFF171717);
+      this.fillRect(graphics, 0, this.listTop - 6, this.width, this.listTop - 5, 0xFF4A4A4A);
+      this.fillRect(graphics, 0, this.footerY - 8, this.width, this.footerY - 7, 0xFF4A4A4A);
+      this.fillRect(graphics, this.contentLeft - 2, this.listTop - 2, this.contentLeft + this.contentWidth + 2, this.listBottom + 2, 0xFF555555);
+      this.fillRect(graphics, this.contentLeft, this.listTop, this.contentLeft + this.contentWidth, this.listBottom, 0xFF050505);
       this.renderRowBackgrounds(graphics, mouseX, mouseY);
    }
 
@@ -993,11 +993,11 @@ public final class GeoConfigScreen_forge extends Screen {
             boolean hovered = this.pendingConfirmation == null && mouseX >= this.contentLeft && mouseX < this.contentLeft + this.rowWidth && mouseY >= y && mouseY < y + ROW_HEIGHT;
             int color;
             if (row.groupHeader) {
-               color = hovered ? -12237499 : -13948117;
+               color = hovered ? 0xFF454545 : 0xFF2B2B2B;
             } else {
                // Striping follows screen slot, not row index, so the colours stay fixed while rows
                // scroll past.
-               color = hovered ? -13092808 : (slot % 2 == 0 ? -15395563 : -14935012);
+               color = hovered ? 0xFF383838 : (slot % 2 == 0 ? 0xFF151515 : 0xFF1C1C1C);
             }
 
             // Ends 1 px short so neighbouring rows show a gap.
@@ -1009,11 +1009,11 @@ public final class GeoConfigScreen_forge extends Screen {
 
    private void renderScreenForeground(GuiGraphics graphics, int mouseX, int mouseY) {
       graphics.drawCenteredString(this.font, this.title, this.width / 2, 10, -1);
-      graphics.drawString(this.font, literal(this.fitText(this.createSummaryText(), this.summaryTextWidth())), this.contentLeft, this.summaryY + 7, -4276546, false);
+      graphics.drawString(this.font, literal(this.fitText(this.createSummaryText(), this.summaryTextWidth())), this.contentLeft, this.summaryY + 7, 0xFFBEBEBE, false);
       this.renderRowForegrounds(graphics);
       this.renderScrollBar(graphics);
       if (this.displayRows.isEmpty()) {
-         graphics.drawCenteredString(this.font, literal("No results match the current search and filter"), this.width / 2, this.listTop + 18, -6250336);
+         graphics.drawCenteredString(this.font, literal("No results match the current search and filter"), this.width / 2, this.listTop + 18, 0xFFA0A0A0);
       }
 
       this.renderDefaultLightTooltip(graphics, mouseX, mouseY);
@@ -1045,15 +1045,15 @@ public final class GeoConfigScreen_forge extends Screen {
       int countX = this.groupEnableButtonX() - this.font.width(count) - 8;
       int labelWidth = Math.max(20, countX - this.contentLeft - 18);
       String label = this.fitText(prefix + group.displayName, labelWidth);
-      this.fillRect(graphics, this.contentLeft + 3, y + 4, this.contentLeft + 6, y + ROW_HEIGHT - 5, -8407064);
+      this.fillRect(graphics, this.contentLeft + 3, y + 4, this.contentLeft + 6, y + ROW_HEIGHT - 5, 0xFF7FB7E8);
       graphics.drawString(this.font, literal(label), this.contentLeft + 11, y + 7, -1, false);
-      graphics.drawString(this.font, literal(count), countX, y + 7, -4276546, false);
+      graphics.drawString(this.font, literal(count), countX, y + 7, 0xFFBEBEBE, false);
    }
 
    private void renderEntryRow(GuiGraphics graphics, GeoConfigScreen_forge.ModGroup_forge group, GeoAssetIndex.Entry entry, int y) {
       boolean enabled = !this.disabledEntries.contains(entry.id());
-      int indicatorColor = enabled ? -11159201 : -4631211;
-      int textColor = enabled ? -986896 : -5723992;
+      int indicatorColor = enabled ? 0xFF55B95F : 0xFFB95555;
+      int textColor = enabled ? -986896 : 0xFFA8A8A8;
       this.fillRect(graphics, this.contentLeft + ENTRY_INDICATOR_X_OFFSET, y + 4, this.contentLeft + ENTRY_INDICATOR_X_OFFSET + 3, y + ROW_HEIGHT - 5, indicatorColor);
       this.renderEntryPreviewIcon(graphics, entry, enabled, y);
       String label = displayName(entry);
@@ -1093,17 +1093,17 @@ public final class GeoConfigScreen_forge extends Screen {
    }
 
    private void renderPreviewFrame(GuiGraphics graphics, int iconX, int iconY) {
-      this.fillRect(graphics, iconX, iconY, iconX + PREVIEW_ICON_SIZE, iconY + PREVIEW_ICON_SIZE, -16448251);
-      this.fillRect(graphics, iconX, iconY, iconX + PREVIEW_ICON_SIZE, iconY + 1, -13816531);
-      this.fillRect(graphics, iconX, iconY + PREVIEW_ICON_SIZE - 1, iconX + PREVIEW_ICON_SIZE, iconY + PREVIEW_ICON_SIZE, -13816531);
-      this.fillRect(graphics, iconX, iconY, iconX + 1, iconY + PREVIEW_ICON_SIZE, -13816531);
-      this.fillRect(graphics, iconX + PREVIEW_ICON_SIZE - 1, iconY, iconX + PREVIEW_ICON_SIZE, iconY + PREVIEW_ICON_SIZE, -13816531);
+      this.fillRect(graphics, iconX, iconY, iconX + PREVIEW_ICON_SIZE, iconY + PREVIEW_ICON_SIZE, 0xFF050505);
+      this.fillRect(graphics, iconX, iconY, iconX + PREVIEW_ICON_SIZE, iconY + 1, 0xFF2D2D2D);
+      this.fillRect(graphics, iconX, iconY + PREVIEW_ICON_SIZE - 1, iconX + PREVIEW_ICON_SIZE, iconY + PREVIEW_ICON_SIZE, 0xFF2D2D2D);
+      this.fillRect(graphics, iconX, iconY, iconX + 1, iconY + PREVIEW_ICON_SIZE, 0xFF2D2D2D);
+      this.fillRect(graphics, iconX + PREVIEW_ICON_SIZE - 1, iconY, iconX + PREVIEW_ICON_SIZE, iconY + PREVIEW_ICON_SIZE, 0xFF2D2D2D);
    }
 
    private void renderScrollBar(GuiGraphics graphics) {
       int trackLeft = this.contentLeft + this.contentWidth - SCROLLBAR_WIDTH;
       int trackHeight = Math.max(1, this.listBottom - this.listTop);
-      this.fillRect(graphics, trackLeft, this.listTop, trackLeft + SCROLLBAR_WIDTH, this.listBottom, -14671840);
+      this.fillRect(graphics, trackLeft, this.listTop, trackLeft + SCROLLBAR_WIDTH, this.listBottom, 0xFF202020);
       int thumbHeight = this.scrollbarThumbHeight(trackHeight);
       int thumbTop = this.listTop;
       if (this.maxScrollIndex > 0) {
@@ -1113,19 +1113,19 @@ public final class GeoConfigScreen_forge extends Screen {
          thumbTop += travel * this.scrollIndex / this.maxScrollIndex;
       }
 
-      int thumbColor = this.draggingScrollbar ? -1 : -5197648;
+      int thumbColor = this.draggingScrollbar ? -1 : 0xFFB0B0B0;
       this.fillRect(graphics, trackLeft, thumbTop, trackLeft + SCROLLBAR_WIDTH, thumbTop + thumbHeight, thumbColor);
    }
 
    private void renderConfirmationOverlay(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
       GeoConfigScreen_forge.PendingConfirmation_forge confirmation = this.pendingConfirmation;
       if (confirmation != null) {
-         this.fillRect(graphics, 0, 0, this.width, this.height, -1207959552);
-         this.fillRect(graphics, this.modalLeft - 2, this.modalTop - 2, this.modalLeft + this.modalWidth + 2, this.modalTop + MODAL_HEIGHT + 2, -9408400);
-         this.fillRect(graphics, this.modalLeft, this.modalTop, this.modalLeft + this.modalWidth, this.modalTop + MODAL_HEIGHT, -14671840);
+         this.fillRect(graphics, 0, 0, this.width, this.height, 0xB8000000);
+         this.fillRect(graphics, this.modalLeft - 2, this.modalTop - 2, this.modalLeft + this.modalWidth + 2, this.modalTop + MODAL_HEIGHT + 2, 0xFF707070);
+         this.fillRect(graphics, this.modalLeft, this.modalTop, this.modalLeft + this.modalWidth, this.modalTop + MODAL_HEIGHT, 0xFF202020);
          graphics.drawCenteredString(this.font, literal(confirmation.title), this.width / 2, this.modalTop + 16, -1);
-         graphics.drawCenteredString(this.font, literal(confirmation.firstLine), this.width / 2, this.modalTop + 43, -3092272);
-         graphics.drawCenteredString(this.font, literal(confirmation.secondLine), this.width / 2, this.modalTop + 58, -5263441);
+         graphics.drawCenteredString(this.font, literal(confirmation.firstLine), this.width / 2, this.modalTop + 43, 0xFFD0D0D0);
+         graphics.drawCenteredString(this.font, literal(confirmation.secondLine), this.width / 2, this.modalTop + 58, 0xFFAFAFAF);
          this.modalConfirmButton.render(graphics, mouseX, mouseY, partialTick);
          this.modalCancelButton.render(graphics, mouseX, mouseY, partialTick);
       }
@@ -1223,10 +1223,10 @@ public final class GeoConfigScreen_forge extends Screen {
          int tooltipY = this.defaultLightSliderY + ROW_BUTTON_HEIGHT + 6;
          // Moves drawing to a later layer so the tooltip covers the widgets under it.
          graphics.nextStratum();
-         this.fillRect(graphics, tooltipX - 1, tooltipY - 1, tooltipX + tooltipWidth + 1, tooltipY + tooltipHeight + 1, -11534208);
-         this.fillRect(graphics, tooltipX, tooltipY, tooltipX + tooltipWidth, tooltipY + tooltipHeight, -15728624);
+         this.fillRect(graphics, tooltipX - 1, tooltipY - 1, tooltipX + tooltipWidth + 1, tooltipY + tooltipHeight + 1, 0xFF500080);
+         this.fillRect(graphics, tooltipX, tooltipY, tooltipX + tooltipWidth, tooltipY + tooltipHeight, 0xFF100010);
          graphics.drawString(this.font, lines.get(0), tooltipX + 6, tooltipY + 4, -1, false);
-         graphics.drawString(this.font, lines.get(1), tooltipX + 6, tooltipY + 4 + this.font.lineHeight + tooltipLineGap, -3092272, false);
+         graphics.drawString(this.font, lines.get(1), tooltipX + 6, tooltipY + 4 + this.font.lineHeight + tooltipLineGap, 0xFFD0D0D0, false);
       }
 
    }
@@ -1338,7 +1338,7 @@ public final class GeoConfigScreen_forge extends Screen {
     * With no separator the whole id is the path and the namespace is minecraft.
     */
    private static Identifier createLocation(String id) {
-      int separator = id.indexOf(58);
+      int separator = id.indexOf(':');
       String namespace = separator < 0 ? MINECRAFT_MOD_ID : id.substring(0, separator);
       String path = separator < 0 ? id : id.substring(separator + 1);
       return Identifier.fromNamespaceAndPath(namespace, path);
@@ -1358,7 +1358,7 @@ public final class GeoConfigScreen_forge extends Screen {
          path = path.substring("@texture/".length());
       }
 
-      int slash = path.lastIndexOf(47);
+      int slash = path.lastIndexOf('/');
       if (slash >= 0) {
          path = path.substring(slash + 1);
       }
