@@ -429,7 +429,7 @@ public final class GeoEmissiveBakedModel_forge implements BakedModel, BlockState
 	private static boolean isInsideSprite(float value, float first, float second) {
 		float minimum = Math.min(first, second);
 		float maximum = Math.max(first, second);
-		float epsilon = 1.0F / (float) (1 << 16);
+		float epsilon = 1.0F / (1 << 16);
 		return value >= minimum - epsilon && value <= maximum + epsilon;
 	}
 
